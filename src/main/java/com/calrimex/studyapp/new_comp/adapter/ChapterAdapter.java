@@ -1,0 +1,92 @@
+package com.calrimex.studyapp.new_comp.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.calrimex.studyapp.R;
+import com.calrimex.studyapp.new_comp.model.Chapter;
+import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+
+import java.util.List;
+
+/**
+ * Lists chapters with a viewed-of-total count and a percentage shown on both a circular and a
+ * linear progress bar.
+ */
+public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Viewholder> {
+    List<Chapter> list;
+    OnChapterClickListener onClickListener;
+
+    public ChapterAdapter(List<Chapter> list, OnChapterClickListener onClickListener) {
+        this.list = list;
+        this.onClickListener = onClickListener;
+    }
+
+    public interface OnChapterClickListener {
+        void onChapterClick(Chapter learn);
+    }
+
+    @NonNull
+    @Override
+    public Viewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_learn_item_layout,parent,false);
+        return new Viewholder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Viewholder holder, int position) {
+        holder.bindData(list.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public class Viewholder extends RecyclerView.ViewHolder {
+        ImageView ivImage;
+        TextView tvTitle;
+        CircularProgressBar progressBar;
+        TextView tv1;
+        TextView tvMins;
+        TextView tvView;
+        LinearProgressIndicator linearProgressIndicator;
+
+        public Viewholder(@NonNull View itemView) {
+            super(itemView);
+            ivImage=  itemView.findViewById(R.id.ivImage);
+            tvTitle=  itemView.findViewById(R.id.tvTitle);
+            progressBar=  itemView.findViewById(R.id.progressBar);
+            linearProgressIndicator = itemView.findViewById(R.id.progress);
+            tv1=  itemView.findViewById(R.id.tv1);
+            tvMins=  itemView.findViewById(R.id.tvMins);
+            tvView=  itemView.findViewById(R.id.tvView);
+            // Only the view label opens the chapter; the rest of the row has no click handler.
+            tvView.setOnClickListener(v -> {
+                onClickListener.onChapterClick(list.get(getAdapterPosition()));
+            });
+        }
+
+        public void bindData(Chapter learn){
+            tvTitle.setText(learn.getChapterTitle());
+            // Both counts arrive as strings and are shown exactly as received.
+            tvMins.setText(learn.getTotalViews()+"/"+learn.getTotalTopics());
+            // Integer division truncates: 3 viewed of 8 topics gives 300 / 8 = 37. parseInt throws
+            // on null or non-numeric text, and a total of "0" throws ArithmeticException.
+            int percen=(Integer.parseInt(learn.getTotalViews())*100)/Integer.parseInt(learn.getTotalTopics());
+            // The string round trip yields the same number, so 37 becomes 37.0f.
+            progressBar.setProgress(Float.parseFloat(String.valueOf(percen)));
+            // parseInt of its own string returns percen unchanged. Nothing limits it to 0–100: 10
+            // viewed of 8 gives 125.
+            linearProgressIndicator.setProgress(Integer.parseInt(String.valueOf(percen)));
+            tv1.setText("Progress("+percen+"%)");
+        }
+    }
+}
