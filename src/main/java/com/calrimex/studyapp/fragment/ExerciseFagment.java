@@ -47,6 +47,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.NetworkTypeObserver;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.calrimex.studyapp.R;
@@ -604,7 +605,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                     "initializePlayer: total duration "  + player.getContentDuration() +
                     ", current duration "  + player.getCurrentPosition() +
                     ", streamed duration " +player.getBufferedPosition() +
-                    ", connection " + Util.getNetworkType(getContext()));
+                    ", connection " + NetworkTypeObserver.getInstance(getContext()).getNetworkType());
             // When a video ends, the next exercise plays automatically. After the last one
             // playback stops.
             if (playbackState == Player.STATE_ENDED){

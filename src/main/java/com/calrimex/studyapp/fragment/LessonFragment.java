@@ -50,6 +50,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.NetworkTypeObserver;
 import com.google.android.exoplayer2.util.Util;
 import com.calrimex.studyapp.R;
 import com.calrimex.studyapp.activity.VideoViewActivity;
@@ -1028,7 +1029,7 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Log.d("TAG", "onPlayerStateChanged: " + playWhenReady + " " + playbackState);
-            Log.d("Tag", "PlayerEventListener : onPlayerStateChanged : initializePlayer: total duration " + player.getContentDuration() + ", current duration " + player.getCurrentPosition() + ", streamed duration " + player.getBufferedPosition() + ", connection " + Util.getNetworkType(getContext()));
+            Log.d("Tag", "PlayerEventListener : onPlayerStateChanged : initializePlayer: total duration " + player.getContentDuration() + ", current duration " + player.getCurrentPosition() + ", streamed duration " + player.getBufferedPosition() + ", connection " + NetworkTypeObserver.getInstance(getContext()).getNetworkType());
 
             // Automatically moves to the next lesson when one ends, and stops after the last
             // lesson.

@@ -1,0 +1,49 @@
+package com.calrimex.studyapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.calrimex.studyapp.AppHarness;
+import com.calrimex.studyapp.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startFirebase();
+    }
+
+    @Test
+    public void freshInstallShowsTheIntroOnceThenTheLogin() {
+        Activity splash = AppHarness.launch();
+        assertTrue(splash instanceof LoadingScreenActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Activity intro = AppHarness.follow(splash, MainActivity2.class);
+        assertTrue(splash.isFinishing());
+        intro.findViewById(R.id.btnGetStarted).performClick();
+        AppHarness.follow(intro, LoginScreenActivity.class);
+
+        Activity again = AppHarness.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity pastIntro = AppHarness.follow(again, MainActivity2.class);
+        assertTrue(pastIntro.isFinishing());
+        assertEquals(LoginScreenActivity.class.getName(),
+                shadowOf(pastIntro).getNextStartedActivity().getComponent().getClassName());
+    }
+}
