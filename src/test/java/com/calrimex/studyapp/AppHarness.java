@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.calrimex.studyapp.activity.HomeScreenActivity;
+import com.calrimex.studyapp.activity.LoginScreenActivity;
+import com.calrimex.studyapp.util.SessionManagement;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -48,6 +53,24 @@ public final class AppHarness {
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class,
                 "com.calrimex.studyapp.firebaseinitprovider");
+    }
+
+    /**
+     * Logs a student in through the login screen with the OTP the portal made, with the pack paid
+     * by the test's own call, and returns the home screen once it has written the session.
+     */
+    public static HomeScreenActivity logIn(PortalServer portal, String mobile) {
+        portal.setPackPaid(mobile, true);
+        Activity login = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtMobile)).setText(mobile);
+        login.findViewById(R.id.btnSendOtp).performClick();
+        idleUntil("the OTP", () -> portal.lastOtp(mobile) != null);
+        ((EditText) login.findViewById(R.id.edtOtp)).setText(portal.lastOtp(mobile));
+        login.findViewById(R.id.btnVerifyOtp).performClick();
+        HomeScreenActivity home = (HomeScreenActivity) follow(login, HomeScreenActivity.class);
+        SessionManagement session = new SessionManagement(home);
+        idleUntil("the session", session::isLoggedIn);
+        return home;
     }
 
     /** Starts the activity the manifest names as launcher, as the home screen does. */
