@@ -80,13 +80,14 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.Viewholder> {
 
             tvTitle.setText(model.getChapterTitle());
             // getTestAppeared is numeric while getTests is a string, which must parse as an
-            // integer on the line below.
+            // integer below.
             tvMins.setText(model.getTestAppeared() + "/" + model.getTests());
             int progress = 0;
-            // The guard avoids dividing by zero. A row with no appeared tests shows 0 progress.
+            // A row with no appeared tests shows 0 progress. A chapter with an appeared test has
+            // tests, so the guard also keeps the divisor from being zero.
             if (model.getTestAppeared() != 0) {
-                // Integer division truncates the percentage toward zero.
-                progress = (Integer.parseInt(model.getTests()) * 100 / ((model.getTestAppeared())));
+                // Integer division truncates the percentage toward zero: 1 of 2 tests gives 50.
+                progress = (model.getTestAppeared() * 100 / Integer.parseInt(model.getTests()));
 
             }
             progressBar.setProgress(Float.parseFloat(String.valueOf(progress)));

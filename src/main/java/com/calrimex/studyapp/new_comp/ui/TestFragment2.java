@@ -119,8 +119,8 @@ public class TestFragment2 extends Fragment implements LearnAdapter.OnClickListe
                 TestAllAdapter adapter = new TestAllAdapter(testAlls, test -> {
                     Intent intent = new Intent(requireContext(),
                             AttemptedTestsActivity.class);
-                    // Only the chapter id is put in this intent. No "studId" extra is added here.
                     intent.putExtra("id", test.getChapterId());
+                    intent.putExtra("studId", studentId);
                     startActivity(intent);
 
                 });
