@@ -212,7 +212,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Your subject here");
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Application Link : https://play.google.com/store/apps/details?id=${App.context.getPackageName()}");
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Application Link : https://play.google.com/store/apps/details?id=" + getPackageName());
                 startActivity(Intent.createChooser(sharingIntent, "Share using"));
 
 
@@ -620,7 +620,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                                 // stored. The existing hashkey is passed back in so it is kept
                                 // when the session is recreated.
                                 sessionManagement.createLoginSession(studName, phone ,stdId,boardId,standardName,status,studId,city,location,school, expDate, startDate,loginType,packstat,hashkey);
-                                HashMap<String, String> userDetails = sessionManagement.getUserDetails();
+                                userDetails = sessionManagement.getUserDetails();
                                 String status1=userDetails.get("status");
                                 String hashkey3=userDetails.get("hashkey");
                                 Log.e("hashkey", (hashkey3 != null ? "present" : "missing")+"  of");
@@ -784,7 +784,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
 
                                 // Each subject overwrites the subject session, so the last subject
                                 // in the array is what stays stored.
-                                sessionManagement.createSubjectSession(stdId, subId, subName);
+                                sessionManagement.createSubjectSession(subId, subName, stdId);
 
                                 HashMap<String, String> user = new HashMap<>();
                                 user.put("standardId", stdId);
