@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import studyportal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,33 @@ public class LoginTest {
         Activity home = AppHarness.follow(login, HomeScreenActivity.class);
         assertEquals(MOBILE, home.getIntent().getStringExtra("phone"));
         AppHarness.follow(home, Expiredusers.class);
+    }
+
+    @Test
+    public void fieldErrorsSendNothingAndTheNextLoginScreenIsFilledIn() {
+        Activity login = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
+        EditText name = login.findViewById(R.id.edtName);
+        EditText mobile = login.findViewById(R.id.edtMobile);
+        EditText otp = login.findViewById(R.id.edtOtp);
+        name.setText("Asha");
+        mobile.setText("98765");
+        login.findViewById(R.id.btnSendOtp).performClick();
+        assertEquals("Enter a valid 10 digit mobile number", mobile.getError().toString());
+        mobile.setError(null);
+        login.findViewById(R.id.btnVerifyOtp).performClick();
+        assertEquals("Enter a valid 10 digit mobile number", mobile.getError().toString());
+
+        mobile.setText(MOBILE);
+        login.findViewById(R.id.btnVerifyOtp).performClick();
+        assertEquals("Enter the OTP", otp.getError().toString());
+
+        login.findViewById(R.id.btnSendOtp).performClick();
+        AppHarness.idleUntil("the OTP field", () ->
+                login.findViewById(R.id.layoutOtp).getVisibility() == View.VISIBLE);
+        // Only this request reached the portal: the refused ones sent nothing.
+        assertEquals(List.of("POST studyportal.example /app_nativ/sendotp.php"), portal.requests());
+        Activity again = Robolectric.buildActivity(LoginScreenActivity.class).setup().get();
+        assertEquals("Asha", ((EditText) again.findViewById(R.id.edtName)).getText().toString());
+        assertEquals(MOBILE, ((EditText) again.findViewById(R.id.edtMobile)).getText().toString());
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
@@ -15,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -45,5 +49,22 @@ public class StartTest {
         assertTrue(pastIntro.isFinishing());
         assertEquals(LoginScreenActivity.class.getName(),
                 shadowOf(pastIntro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoggedInStartGoesStraightHomeAfterTheTokenRequestFails() {
+        AppHarness.logIn(AppHarness.portal(), "9876543210");
+
+        Activity splash = AppHarness.launch();
+        // No Play services here: the token request ends in its failure branch.
+        AppHarness.idleUntil("the token request",
+                () -> !ShadowLog.getLogsForTag("FCM TOKEN Failed").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity home = AppHarness.follow(splash, HomeScreenActivity.class);
+        assertTrue(splash.isFinishing());
+        assertEquals("Hi Asha Patil", ((TextView) home.findViewById(R.id.txtName)).getText().toString());
+        // The saved key passes the pack check: the subjects load.
+        RecyclerView grid = home.findViewById(R.id.recyclerView);
+        AppHarness.idleUntil("the subjects", () -> grid.getAdapter().getItemCount() == 3);
     }
 }
