@@ -79,6 +79,9 @@ public class VideoViewActivity extends AppCompatActivity {
 
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(VideoViewActivity.this, list);
         viewPager.setAdapter(viewPagerAdapter);
+        // ViewPager2 makes a page only once it is shown, after onPageSelected has called its
+        // fragment; keeping all the tabs' pages lets the fragments hear onPlayFragment.
+        viewPager.setOffscreenPageLimit(2);
         new TabLayoutMediator(tabLayout, viewPager, (tab, pos) -> tab.setText(titles.get(pos))).attach();
 
         // Only the visible tab plays; every other tab is paused.

@@ -168,7 +168,6 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
 
 
 
-        curRanStr="";
         lessonList = new ArrayList<>();
         RecyclerView lessonRecycler = rootView.findViewById(R.id.lessonRecycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -709,10 +708,10 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
             long startp = Math.max(0, player.getContentPosition());
             long dur = Math.max(0, player.getCurrentPosition());
             long ldur = player.getDuration();
-            // mins is whole minutes and secs is total seconds, not the remainder. For example,
-            // 60000 ms gives "1:0" because of the 60 reset, and 125000 ms gives "2:125".
+            // mins is whole minutes and secs the seconds within the minute. For example,
+            // 60000 ms gives "1:0" and 125000 ms gives "2:5".
             String mins=String.valueOf(TimeUnit.MILLISECONDS.toMinutes(dur));
-            long secondsb= TimeUnit.MILLISECONDS.toSeconds(dur);
+            long secondsb= TimeUnit.MILLISECONDS.toSeconds(dur) % 60;
             if(secondsb==60)
             {
                 secondsb =0;

@@ -528,6 +528,7 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
                     JSONObject object = new JSONObject(response);
                     JSONArray array = object.getJSONArray("result");
                     Log.d("array","array");
+                    resultList.clear();
 
                     for(int i =0;i<array.length();i++){
 

@@ -1,0 +1,78 @@
+package com.calrimex.studyapp.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calrimex.studyapp.AppHarness;
+import com.calrimex.studyapp.R;
+import com.calrimex.studyapp.util.SessionManagement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import studyportal.PortalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterActivityTest {
+
+    private PortalServer portal;
+
+    @Before
+    public void setUp() {
+        portal = AppHarness.portal();
+        AppHarness.startFirebase();
+    }
+
+    /** Logs the student in and taps the home screen's subject at that grid position. */
+    private Activity chaptersOf(String mobile, int subject) {
+        Activity home = AppHarness.logIn(portal, mobile);
+        RecyclerView subjects = home.findViewById(R.id.recyclerView);
+        AppHarness.idleUntil("the subjects", () -> subjects.findViewHolderForAdapterPosition(subject) != null);
+        subjects.findViewHolderForAdapterPosition(subject).itemView.performClick();
+        Activity chapters = AppHarness.follow(home, ChapterActivity.class);
+        RecyclerView rows = chapters.findViewById(R.id.chapterRecycler);
+        AppHarness.idleUntil("the chapters", () -> rows.getChildCount() > 0);
+        return chapters;
+    }
+
+    @Test
+    public void theSubjectsCountsAndChaptersShowAndATapSavesTheChapterAndOpensIt() {
+        Activity chapters = chaptersOf("9876543210", 0);
+        assertEquals(Arrays.asList("Mathematics", "3 Lesson", "6 Topic", "3 Excercise", "3 Test",
+                "Real Numbers", "3 Topics", "2 Exercise", "2 Tests", "Polynomials", "2 Topics", "1 Exercise",
+                "1 Tests", "Probability", "1 Topics"), AppHarness.visibleTexts(chapters));
+
+        RecyclerView rows = chapters.findViewById(R.id.chapterRecycler);
+        rows.getChildAt(1).performClick();
+        Intent video = AppHarness.nextStarted(chapters);
+        assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(1, video.getIntExtra("position", -1));
+        assertEquals("2012", video.getStringExtra("chapter_id"));
+        assertEquals("Polynomials", video.getStringExtra("chapter_title"));
+        String image = "https://studyportal.example/app/study/chapters/probability.png";
+        assertEquals(image, video.getStringExtra("bg_img"));
+        assertEquals("3", video.getStringExtra("totex"));
+        assertEquals("3", video.getStringExtra("tottst"));
+        assertEquals("1&" + image + "&Polynomials",
+                new SessionManagement(chapters).getrecentfor("t2012").get("t2012"));
+    }
+
+    @Test
+    public void noExercisesAndNoTestsHideTheirCountsAndDividers() {
+        Activity chapters = chaptersOf("9123456780", 2);
+        assertEquals(Arrays.asList("Geography", "1 Lesson", "1 Topic", "India: Size and Location", "1 Topics"),
+                AppHarness.visibleTexts(chapters));
+        for (int id : new int[] {R.id.exccnt, R.id.SplitLine_vert1, R.id.tstcnt, R.id.SplitLine_vert2}) {
+            assertEquals(View.GONE, chapters.findViewById(id).getVisibility());
+        }
+    }
+}
