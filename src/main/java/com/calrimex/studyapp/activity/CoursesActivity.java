@@ -302,10 +302,6 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
 
         GD=true;
         String url = "https://learning-portal.example/app_nativ/app_api.php/subjects/"+standId+"/"+phone;
-        // Cleared when the request is made. On a network error the adapter is never notified of
-        // this clear.
-        subjectList.clear();
-
         Log.i("update","GD "+subjectList.size());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -316,6 +312,9 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
                         }else{
                             Log.e("Your Array Response", "Data Null");
                         }
+                        // Cleared when the answer arrives, so the answers to two requests in flight
+                        // (updateUi's and the spinner listener's) do not add up.
+                        subjectList.clear();
                         try {
                             JSONObject jsnobject = new JSONObject(response);
                             JSONArray jsonArray = jsnobject.getJSONArray("subjects");

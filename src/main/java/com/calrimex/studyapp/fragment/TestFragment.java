@@ -176,6 +176,7 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
         if(testList!=null) {
             if (testList.size() > 0) {
                 Test test = testList.get(position);
+                txtTotalQuestions.setText(test.getTotalQuestion());
                 showQuestion(test.getChTestId());
             }
         }
@@ -230,7 +231,6 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
 
                         Log.d("object","object" + jsonObject);
                         Log.d("json","json" + json);
-                        txtTotalQuestions.setText(jsonObject.getString("total_question"));
                         testList.add(json);
 
                     }

@@ -37,6 +37,22 @@ public class CoursesActivityTest {
         AppHarness.startFirebase();
     }
 
+    /**
+     * Runs the main looper until the stand-in has heard no request for half a second: the screen
+     * loads the standards twice (onCreate and onResume) and the subjects more than once.
+     */
+    private void settle() {
+        int[] heard = {-1};
+        long[] since = {0};
+        AppHarness.idleUntil("the answers", () -> {
+            if (portal.requests().size() != heard[0]) {
+                heard[0] = portal.requests().size();
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 500;
+        });
+    }
+
     @Test
     public void theSpinnerListsTheStandardsAndTheGridShowsTheChosenOnesSubjects() {
         Activity home = AppHarness.logIn(portal, "9876543210");
@@ -45,7 +61,7 @@ public class CoursesActivityTest {
         Activity courses = AppHarness.follow(home, CoursesActivity.class);
         Spinner spinner = courses.findViewById(R.id.stdSpinner);
         RecyclerView grid = courses.findViewById(R.id.courseRecycler);
-        AppHarness.idleUntil("the subjects", () -> grid.getChildCount() == 3);
+        settle();
         List<String> standards = Arrays.asList(spinner.getItemAtPosition(0).toString(),
                 spinner.getItemAtPosition(1).toString(), spinner.getItemAtPosition(2).toString());
         assertEquals(Arrays.asList("Select a Standard", "Class 10 English Medium", "Class 9 English Medium"), standards);
@@ -56,14 +72,15 @@ public class CoursesActivityTest {
                 "Science", "Progress(0%)", "History", "Progress(0%)"), AppHarness.visibleTexts(courses));
 
         spinner.setSelection(2);
-        AppHarness.idleUntil("standard 21's subjects", () -> AppHarness.visibleTexts(courses).contains("Geography"));
+        settle();
         List<String> nine = Arrays.asList("Courses", "Class 9 English Medium", "Mathematics", "Progress(0%)",
                 "Science", "Progress(0%)", "Geography", "Progress(0%)");
         assertEquals(nine, AppHarness.visibleTexts(courses));
         int requests = portal.requests().size();
         spinner.setSelection(0);
-        AppHarness.idleUntil("the placeholder", () -> AppHarness.visibleTexts(courses).contains("Select a Standard"));
+        settle();
         assertEquals(requests, portal.requests().size());
+        assertEquals("Select a Standard", AppHarness.visibleTexts(courses).get(1));
         assertEquals(nine.subList(2, 8), AppHarness.visibleTexts(courses).subList(2, 8));
 
         grid.getChildAt(2).performClick();

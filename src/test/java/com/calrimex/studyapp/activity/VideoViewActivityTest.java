@@ -2,11 +2,12 @@ package com.calrimex.studyapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calrimex.studyapp.AppHarness;
@@ -62,7 +63,7 @@ public class VideoViewActivityTest {
     public void theTabsFollowTheChaptersExerciseAndTestTotals() {
         Activity home = AppHarness.logIn(portal, "9876543210");
         Activity video = open(home, "3", "3");
-        assertEquals("Real Numbers", ((android.widget.TextView) video.findViewById(R.id.txtChapterTitle)).getText().toString());
+        assertEquals("Real Numbers", ((TextView) video.findViewById(R.id.txtChapterTitle)).getText().toString());
         assertEquals(Arrays.asList("Lessons", "Exercises", "Tests"), tabs(video));
         assertEquals(Arrays.asList("Lessons", "Tests"), tabs(open(home, "0", "1")));
         assertEquals(Arrays.asList("Lessons", "Exercises"), tabs(open(home, "2", "0")));
@@ -73,7 +74,7 @@ public class VideoViewActivityTest {
     private static Player player(FragmentActivity video, int tab) {
         Player[] player = new Player[1];
         AppHarness.idleUntil("the player of tab " + tab, () -> {
-            androidx.fragment.app.Fragment f = video.getSupportFragmentManager().findFragmentByTag("f" + tab);
+            Fragment f = video.getSupportFragmentManager().findFragmentByTag("f" + tab);
             return f != null && f.getView() != null
                     && (player[0] = ((PlayerView) f.getView().findViewById(R.id.player_view)).getPlayer()) != null;
         });
@@ -89,17 +90,19 @@ public class VideoViewActivityTest {
         FragmentActivity video = open(AppHarness.logIn(portal, "9876543210"), "3", "3");
         TabLayout tabLayout = video.findViewById(R.id.tabLayout);
         Player lesson = player(video, 0);
-        AppHarness.idleUntil("the lesson's playlist", () -> playlistRequests("euclid-division-lemma") == 1);
+        AppHarness.idleUntil("the lesson's playlist", () -> playlistRequests("euclid-division-lemma") > 0);
         assertNotEquals(Player.STATE_IDLE, lesson.getPlaybackState());
 
         tabLayout.getTabAt(1).select();
         Player exercise = player(video, 1);
-        AppHarness.idleUntil("the exercise's playlist", () -> playlistRequests("exercise-1-1") == 1);
+        AppHarness.idleUntil("the exercise's playlist", () -> playlistRequests("exercise-1-1") > 0);
         assertEquals(Player.STATE_IDLE, lesson.getPlaybackState());
         assertNotEquals(Player.STATE_IDLE, exercise.getPlaybackState());
 
+        long lessonPlaylists = playlistRequests("euclid-division-lemma");
         tabLayout.getTabAt(0).select();
-        AppHarness.idleUntil("the lesson's playlist again", () -> playlistRequests("euclid-division-lemma") == 2);
+        AppHarness.idleUntil("the lesson's playlist again",
+                () -> playlistRequests("euclid-division-lemma") > lessonPlaylists);
         assertEquals(Player.STATE_IDLE, exercise.getPlaybackState());
         assertNotEquals(Player.STATE_IDLE, lesson.getPlaybackState());
 

@@ -1,0 +1,79 @@
+package com.calrimex.studyapp.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.calrimex.studyapp.AppHarness;
+import com.calrimex.studyapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class ExerciseFagmentTest extends PlayerTab {
+
+    public ExerciseFagmentTest() {
+        super(1, 2, R.id.main_media_frame, "api.studyapp.example");
+    }
+
+    private static final String FIRST = "https://api.example/videos/exercise-1-1.m3u8";
+    private static final String SECOND = "https://api.example/videos/exercise-1-2.m3u8";
+
+    @Test
+    public void theFirstExerciseIsTickedAndPreparedWhenTheTabIsChosen() {
+        assertEquals(Arrays.asList("Exercise 1.1: HCF by Division", "Exercise 1.2: Prime Factorisation"), names());
+        assertEquals(Arrays.asList(0), ticks());
+        assertEquals(FIRST, playing());
+        AppHarness.idleUntil("the playlist request", () -> portal.requests().contains(
+                "GET api.example /videos/exercise-1-1.m3u8"));
+    }
+
+    @Test
+    public void tapsMoveTheTickAndSendThePreviousTopicUnderItsTokenAndTheNewOneUnderANewToken() {
+        player().seekTo(65_000); // the user drags the time bar to 1:05
+        row(1).performClick();
+        assertEquals(Arrays.asList(1), ticks());
+        assertEquals(SECOND, playing());
+        AppHarness.idleUntil("the first record", () -> history().size() == 1);
+        String[] first = history().get(0).split("/");
+        assertEquals("9876543210/5005", first[0] + "/" + first[1]);
+        assertEquals("1:5", first[3]);
+        assertTrue(first[2].matches("[A-Za-z0-9]{8}"));
+
+        row(0).performClick();
+        AppHarness.idleUntil("two more records", () -> history().size() == 3);
+        assertEquals("9876543210/5005/" + first[2] + "/0:0", history().get(1));
+        String[] second = history().get(2).split("/");
+        assertEquals("5004", second[1]);
+        assertTrue(second[2].matches("[A-Za-z0-9]{8}") && !second[2].equals(first[2]));
+        assertEquals(Arrays.asList(0), ticks());
+        assertEquals(FIRST, playing());
+    }
+
+    @Test
+    public void nextAndPreviousWalkTheListAndHideAtItsEnds() {
+        View prev = view().findViewById(R.id.prevvid);
+        View next = view().findViewById(R.id.nexvid);
+        assertEquals(View.INVISIBLE, prev.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        assertEquals(Arrays.asList(1), ticks());
+        assertEquals(SECOND, playing());
+        assertEquals(View.VISIBLE, prev.getVisibility());
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        AppHarness.idleUntil("the history", () -> history().size() == 1);
+        assertTrue(history().get(0), history().get(0).startsWith("9876543210/5005/"));
+        prev.performClick();
+        assertEquals(Arrays.asList(0), ticks());
+        assertEquals(FIRST, playing());
+        assertEquals(View.INVISIBLE, prev.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+    }
+}
