@@ -37,15 +37,18 @@ public class AnswerActivityTest {
     /** The question, then each option shown with its marker: "+" right, "x" wrong, "o" neither. */
     private static List<String> row(RecyclerView answers, int position) {
         answers.scrollToPosition(position);
-        AppHarness.idleUntil("answer " + position, () -> answers.findViewHolderForAdapterPosition(position) != null);
+        AppHarness.idleUntil("answer " + position,
+                () -> answers.findViewHolderForAdapterPosition(position) != null);
         View row = answers.findViewHolderForAdapterPosition(position).itemView;
         List<String> texts = new ArrayList<>();
         texts.add(((TextView) row.findViewById(R.id.txt_Question)).getText().toString());
         for (int[] option : OPTIONS) {
             if (row.findViewById(option[0]).getVisibility() == View.VISIBLE) {
-                int marker = shadowOf(((ImageView) row.findViewById(option[2])).getDrawable()).getCreatedFromResId();
+                ImageView image = row.findViewById(option[2]);
+                int marker = shadowOf(image.getDrawable()).getCreatedFromResId();
                 texts.add(((TextView) row.findViewById(option[1])).getText()
-                        + (marker == R.drawable.right_answer ? " +" : marker == R.drawable.wrong_answer ? " x" : " o"));
+                        + (marker == R.drawable.right_answer ? " +"
+                        : marker == R.drawable.wrong_answer ? " x" : " o"));
             }
         }
         return texts;
@@ -70,8 +73,8 @@ public class AnswerActivityTest {
         Activity review = AppHarness.start(intent);
         RecyclerView answers = review.findViewById(R.id.answerRecycler);
         AppHarness.idleUntil("the answers", () -> answers.getAdapter().getItemCount() == 4);
-        assertEquals(Arrays.asList("Which of these numbers is irrational?", "0.25 o", "sqrt(2) +", "3/4 o", "7 o"),
-                row(answers, 0));
+        assertEquals(Arrays.asList("Which of these numbers is irrational?", "0.25 o", "sqrt(2) +", "3/4 o",
+                "7 o"), row(answers, 0));
         assertEquals(Arrays.asList("The HCF of 12 and 18 is", "3 x", "6 +", "9 o"), row(answers, 1));
         assertEquals(Arrays.asList("Every composite number is a product of primes.", "True +", "False o"),
                 row(answers, 2));

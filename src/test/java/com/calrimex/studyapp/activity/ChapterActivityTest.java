@@ -36,7 +36,8 @@ public class ChapterActivityTest {
     private Activity chaptersOf(String mobile, int subject) {
         Activity home = AppHarness.logIn(portal, mobile);
         RecyclerView subjects = home.findViewById(R.id.recyclerView);
-        AppHarness.idleUntil("the subjects", () -> subjects.findViewHolderForAdapterPosition(subject) != null);
+        AppHarness.idleUntil("the subjects",
+                () -> subjects.findViewHolderForAdapterPosition(subject) != null);
         subjects.findViewHolderForAdapterPosition(subject).itemView.performClick();
         Activity chapters = AppHarness.follow(home, ChapterActivity.class);
         RecyclerView rows = chapters.findViewById(R.id.chapterRecycler);
@@ -69,8 +70,8 @@ public class ChapterActivityTest {
     @Test
     public void noExercisesAndNoTestsHideTheirCountsAndDividers() {
         Activity chapters = chaptersOf("9123456780", 2);
-        assertEquals(Arrays.asList("Geography", "1 Lesson", "1 Topic", "India: Size and Location", "1 Topics"),
-                AppHarness.visibleTexts(chapters));
+        assertEquals(Arrays.asList("Geography", "1 Lesson", "1 Topic", "India: Size and Location",
+                "1 Topics"), AppHarness.visibleTexts(chapters));
         for (int id : new int[] {R.id.exccnt, R.id.SplitLine_vert1, R.id.tstcnt, R.id.SplitLine_vert2}) {
             assertEquals(View.GONE, chapters.findViewById(id).getVisibility());
         }

@@ -64,7 +64,8 @@ public class CoursesActivityTest {
         settle();
         List<String> standards = Arrays.asList(spinner.getItemAtPosition(0).toString(),
                 spinner.getItemAtPosition(1).toString(), spinner.getItemAtPosition(2).toString());
-        assertEquals(Arrays.asList("Select a Standard", "Class 10 English Medium", "Class 9 English Medium"), standards);
+        assertEquals(Arrays.asList("Select a Standard", "Class 10 English Medium", "Class 9 English Medium"),
+                standards);
         assertEquals(3, spinner.getCount());
         assertEquals(1, spinner.getSelectedItemPosition());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -100,7 +101,8 @@ public class CoursesActivityTest {
         login.findViewById(R.id.btnVerifyOtp).performClick();
         Activity home = AppHarness.follow(login, HomeScreenActivity.class);
         AppHarness.follow(home, Expiredusers.class);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_courses, 0);
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_courses, 0);
         Activity courses = AppHarness.follow(home, CoursesActivity.class);
         AppHarness.follow(courses, freepage.class);
     }

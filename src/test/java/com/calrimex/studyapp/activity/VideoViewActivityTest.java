@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -63,7 +64,8 @@ public class VideoViewActivityTest {
     public void theTabsFollowTheChaptersExerciseAndTestTotals() {
         Activity home = AppHarness.logIn(portal, "9876543210");
         Activity video = open(home, "3", "3");
-        assertEquals("Real Numbers", ((TextView) video.findViewById(R.id.txtChapterTitle)).getText().toString());
+        TextView title = video.findViewById(R.id.txtChapterTitle);
+        assertEquals("Real Numbers", title.getText().toString());
         assertEquals(Arrays.asList("Lessons", "Exercises", "Tests"), tabs(video));
         assertEquals(Arrays.asList("Lessons", "Tests"), tabs(open(home, "0", "1")));
         assertEquals(Arrays.asList("Lessons", "Exercises"), tabs(open(home, "2", "0")));
@@ -75,8 +77,11 @@ public class VideoViewActivityTest {
         Player[] player = new Player[1];
         AppHarness.idleUntil("the player of tab " + tab, () -> {
             Fragment f = video.getSupportFragmentManager().findFragmentByTag("f" + tab);
-            return f != null && f.getView() != null
-                    && (player[0] = ((PlayerView) f.getView().findViewById(R.id.player_view)).getPlayer()) != null;
+            View view = f == null ? null : f.getView();
+            if (view != null) {
+                player[0] = ((PlayerView) view.findViewById(R.id.player_view)).getPlayer();
+            }
+            return player[0] != null;
         });
         return player[0];
     }
@@ -107,7 +112,8 @@ public class VideoViewActivityTest {
         assertNotEquals(Player.STATE_IDLE, lesson.getPlaybackState());
 
         tabLayout.getTabAt(2).select();
-        AppHarness.idleUntil("the tests", () -> video.getSupportFragmentManager().findFragmentByTag("f2") != null);
+        AppHarness.idleUntil("the tests",
+                () -> video.getSupportFragmentManager().findFragmentByTag("f2") != null);
         assertEquals(Player.STATE_IDLE, lesson.getPlaybackState());
         assertEquals(Player.STATE_IDLE, exercise.getPlaybackState());
     }

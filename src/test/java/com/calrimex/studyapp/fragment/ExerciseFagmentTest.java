@@ -28,7 +28,8 @@ public class ExerciseFagmentTest extends PlayerTab {
 
     @Test
     public void theFirstExerciseIsTickedAndPreparedWhenTheTabIsChosen() {
-        assertEquals(Arrays.asList("Exercise 1.1: HCF by Division", "Exercise 1.2: Prime Factorisation"), names());
+        assertEquals(Arrays.asList("Exercise 1.1: HCF by Division", "Exercise 1.2: Prime Factorisation"),
+                names());
         assertEquals(Arrays.asList(0), ticks());
         assertEquals(FIRST, playing());
         AppHarness.idleUntil("the playlist request", () -> portal.requests().contains(

@@ -60,7 +60,8 @@ abstract class PlayerTab {
         portal = AppHarness.portal();
         AppHarness.startFirebase();
         video = VideoViewActivityTest.open(AppHarness.logIn(portal, "9876543210"), "3", "3");
-        AppHarness.idleUntil("the list", () -> view() != null && rows().getAdapter().getItemCount() == topics);
+        AppHarness.idleUntil("the list",
+                () -> view() != null && rows().getAdapter().getItemCount() == topics);
         ((TabLayout) video.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         AppHarness.idleUntil("the player", () -> player() != null);
     }
@@ -84,7 +85,8 @@ abstract class PlayerTab {
 
     /** What this tab sent to insertUserHistory: mobile/topic/token/m:s. */
     List<String> history() {
-        return portal.requests().stream().filter(r -> r.startsWith("GET " + host + " ") && r.contains("/insertUserHistory/"))
+        return portal.requests().stream()
+                .filter(r -> r.startsWith("GET " + host + " ") && r.contains("/insertUserHistory/"))
                 .map(r -> r.substring(r.indexOf("/insertUserHistory/") + 19)).collect(Collectors.toList());
     }
 
@@ -128,7 +130,8 @@ abstract class PlayerTab {
         assertFalse(dialog.isShowing());
 
         view().findViewById(R.id.exo_speed_button).performClick();
-        assertEquals(4, ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().getCheckedItemPosition());
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(4, dialog.getListView().getCheckedItemPosition());
     }
 
     @Test

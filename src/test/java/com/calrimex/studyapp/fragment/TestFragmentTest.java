@@ -87,7 +87,7 @@ public class TestFragmentTest {
         AppHarness.idleUntil("the first question", () -> !options().isEmpty());
     }
 
-    /** Chooses option 1 to 4 (0: none), presses Next and waits for the answer sent and the next question. */
+    /** Chooses option 1 to 4 (0: none), presses Next, waits for the answer sent and the next question. */
     public void next(int option) {
         int sent = answers().size();
         String number = text(tests, R.id.txtQuetionNumber);
@@ -97,7 +97,8 @@ public class TestFragmentTest {
         tests.findViewById(R.id.btnNext).performClick();
         AppHarness.idleUntil("the answer sent", () -> answers().size() == sent + 1);
         if (!number.equals(text(tests, R.id.txtTotalQuetions))) {
-            AppHarness.idleUntil("the next question", () -> !text(tests, R.id.txtQuetionNumber).equals(number));
+            AppHarness.idleUntil("the next question",
+                    () -> !text(tests, R.id.txtQuetionNumber).equals(number));
         }
     }
 
