@@ -86,9 +86,9 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
         HashMap<String, String> user = sessionManagement.getUserDetails();
 
         String name = user.get("name");
-        // Replaces the "on" default with the session value. It must be non-null, because onCreate
-        // and onResume call equals on it directly.
-        pakstat = user.get("Pakstats");
+        // Replaces the "on" default with the session value. The home screen's pack check leaves
+        // none for an unpaid pack, which reads as "null": not "on", and safe to call equals on.
+        pakstat = String.valueOf(user.get("Pakstats"));
 
         phone = user.get("mobile");
 
@@ -302,10 +302,6 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
 
         GD=true;
         String url = "https://learning-portal.example/app_nativ/app_api.php/subjects/"+standId+"/"+phone;
-        // Cleared when the request is made. On a network error the adapter is never notified of
-        // this clear.
-        subjectList.clear();
-
         Log.i("update","GD "+subjectList.size());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -316,6 +312,9 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
                         }else{
                             Log.e("Your Array Response", "Data Null");
                         }
+                        // Cleared when the answer arrives, so the answers to two requests in flight
+                        // (updateUi's and the spinner listener's) do not add up.
+                        subjectList.clear();
                         try {
                             JSONObject jsnobject = new JSONObject(response);
                             JSONArray jsonArray = jsnobject.getJSONArray("subjects");
