@@ -86,9 +86,9 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
         HashMap<String, String> user = sessionManagement.getUserDetails();
 
         String name = user.get("name");
-        // Replaces the "on" default with the session value. The home screen's pack check leaves
-        // none for an unpaid pack, which reads as "null": not "on", and safe to call equals on.
-        pakstat = String.valueOf(user.get("Pakstats"));
+        // Replaces the "on" default with the session value. It must be non-null, because onCreate
+        // and onResume call equals on it directly.
+        pakstat = user.get("Pakstats");
 
         phone = user.get("mobile");
 

@@ -347,6 +347,9 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
 
                         if (!response.equals(null)) {
                             Log.e("Response", response);
+                            // getPackStat returns before this answer arrives, so the answer is
+                            // what the session keeps.
+                            sessionManagement.setPakstats(response);
 
                             if(response.equals("on")){
                                 loadSubject(phone);
