@@ -32,7 +32,7 @@ public class VideoViewActivity extends AppCompatActivity {
     TabLayout tabLayout;
     private TextView txtChapterTitle;
     private Button btnBack;
-    private String chapterId, chapterTitle, bgImg, totEx, totTst;
+    private String chapterId, chapterTitle, totEx, totTst;
     private int position;
     List<Fragment> list = new ArrayList<>();
     List<String> titles = new ArrayList<>();
@@ -45,7 +45,6 @@ public class VideoViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_view);
 
         position = getIntent().getIntExtra("position", 0);
-        bgImg = getIntent().getStringExtra("bg_img");
         chapterTitle = getIntent().getStringExtra("chapter_title");
         chapterId = getIntent().getStringExtra("chapter_id");
         totEx = getIntent().getStringExtra("totex");
