@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -65,9 +66,12 @@ public final class PortalServer {
 
     private static final char[] PASSWORD = "studyportal".toCharArray();
     private static final String ALIAS = "portal";
-    /** Read by both date parsers of the app, e.g. 2026-12-15 02:30:05PM. */
+    /** Read by TestResultAdapter, e.g. 2026-12-15 02:30:05PM. */
     private static final DateTimeFormatter TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm:ssa", Locale.US);
+    /** Read by AttemptedTopicAdapter (24-hour hour, then the marker), e.g. 2026-12-15 14:30:05PM. */
+    private static final DateTimeFormatter TOPIC_TIME =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ssa", Locale.US);
     private static final String JSON = "application/json; charset=utf-8";
     private static final String HTML = "text/html; charset=utf-8";
     private static final String TEXT = "text/plain; charset=utf-8";
@@ -89,6 +93,7 @@ public final class PortalServer {
     private final Map<String, Attempt> attempts = new LinkedHashMap<>(); // unikid -> attempt
     private final List<String[]> devices = new ArrayList<>();        // savefcm: token, device, mobile
     private final List<String> requestLog = new ArrayList<>();
+    private Clock clock;
     private long viewSequence;
     private int attemptSequence;
 
@@ -115,8 +120,14 @@ public final class PortalServer {
         attempts.clear();
         devices.clear();
         requestLog.clear();
+        clock = Clock.systemDefaultZone();
         viewSequence = 0;
         attemptSequence = 0;
+    }
+
+    /** The clock that stamps views from now on, for a test that needs a given hour. */
+    public synchronized void setClock(Clock clock) {
+        this.clock = clock;
     }
 
     /** The last OTP made for that mobile, or null. */
@@ -597,10 +608,14 @@ public final class PortalServer {
 
     private Map<String, Object> insertUserHistory(String mobile, String topicId, String token, String time) {
         if (data.find("topics", "topic_id", topicId) != null && !mobile.isEmpty()) {
+            // A token names one viewing: its first record fixes its time and order, a re-send
+            // only updates the watched time.
             View view = views.computeIfAbsent(mobile + "|" + topicId + "|" + token, k -> new View(mobile, topicId));
             view.watchedTime = time;
-            view.at = LocalDateTime.now();
-            view.sequence = ++viewSequence;
+            if (view.at == null) {
+                view.at = LocalDateTime.now(clock);
+                view.sequence = ++viewSequence;
+            }
         }
         return obj("topics", List.of());
     }
@@ -929,7 +944,7 @@ public final class PortalServer {
         for (View v : latestViews(student.get("phone"))) {
             Map<String, String> t = data.find("topics", "topic_id", v.topicId);
             if (t.get("chapter_id").equals(chapterId)) {
-                rows.add(obj("date_time", TIME.format(v.at), "topic_name", t.get("topic_name"),
+                rows.add(obj("date_time", TOPIC_TIME.format(v.at), "topic_name", t.get("topic_name"),
                         "topic_id", v.topicId, "chapter_id", chapterId));
             }
         }

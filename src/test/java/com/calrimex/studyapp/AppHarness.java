@@ -21,6 +21,11 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +45,29 @@ public final class AppHarness {
 
     /** The portal stand-in, running and back at its data file's state. */
     public static PortalServer portal() {
+        encodeSpacesAsADeviceDoes();
         PortalServer portal = PortalServer.start();
         portal.reset();
         return portal;
+    }
+
+    /**
+     * A device's HttpURLConnection sends a space in a URL's path as %20; the JVM's sends it as it
+     * is, which splits the request line. Set once for the JVM, so a later sandbox finds it set.
+     */
+    private static void encodeSpacesAsADeviceDoes() {
+        try {
+            URL jvmHttps = new URL("https://localhost/");
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    String encoded = "https://" + url.getAuthority() + url.getFile().replace(" ", "%20");
+                    return new URL(jvmHttps, encoded).openConnection();
+                }
+            });
+        } catch (MalformedURLException | Error alreadySet) {
+            // set by an earlier test
+        }
     }
 
     /**

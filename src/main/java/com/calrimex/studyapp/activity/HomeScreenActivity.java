@@ -228,9 +228,9 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
         Intent extras = getIntent();
 
         imei = getDeviceId(getApplicationContext());
-        sendFcmToken(ftoken, imei, mob);
         if (extras != null) {
             mob = extras.getStringExtra("phone");
+            ftoken = extras.getStringExtra("token");
             // The hashkey from the session takes precedence. The intent extra is used only when
             // the session has none.
             if (hashkey == null) {
@@ -238,6 +238,9 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
             }
 
         }
+        // The login passes the mobile as "phone"; when the splash opens this screen the session's
+        // mobile is sent.
+        sendFcmToken(ftoken, imei, mob != null ? mob : phone);
 
         // Posting the check 100 ms later on the main looper makes it run after onCreate has
         // returned, and after mob and hashkey have been read from the extras below.

@@ -131,6 +131,7 @@ public class LoadingScreenActivity extends AppCompatActivity {
                 SessionManagement sessionManagement = new SessionManagement(LoadingScreenActivity.this);
                 if (sessionManagement.isLoggedIn()) {
                     Intent intent = new Intent(LoadingScreenActivity.this, HomeScreenActivity.class);
+                    intent.putExtra("token", token);
                     startActivity(intent);
                     finish();
                 } else {

@@ -453,9 +453,9 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                     consolelog("onclick exo_next 1"+currentVideoPosition, "onclick", "v");
                     currentVideoPosition +=1;
                     currentVideoUrl = exerciseList.get(currentVideoPosition).getVideoUrl();
-                    initializePlayer();
                     String topic_id = exerciseList.get(currentVideoPosition).topicId;
                     sortHistory(topic_id);
+                    initializePlayer();
                     exerciseAdapter.setTickVisoble(currentVideoPosition);
                     exo_prev.setVisibility(View.VISIBLE);
                 }
@@ -477,11 +477,11 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                 if (currentVideoPosition > 0) {
                     currentVideoPosition -= 1;
                     currentVideoUrl = exerciseList.get(currentVideoPosition).getVideoUrl();
-                    initializePlayer();
 
                     String topic_id = exerciseList.get(currentVideoPosition).topicId;
 
                     sortHistory(topic_id);
+                    initializePlayer();
                     exerciseAdapter.setTickVisoble(currentVideoPosition);
                 }
 

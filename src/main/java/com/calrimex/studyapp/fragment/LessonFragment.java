@@ -610,10 +610,10 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                     consolelog("onclick exo_next 1"+currentVideoPosition,"onclick","v");
                     currentVideoPosition++;
                     currentVideoUrl = lessonList.get(currentVideoPosition).getVideoUrl();
-                    initializePlayer();
                     String musString = lessonList.get(currentVideoPosition).topicId;
 
                     sortHistory(musString);
+                    initializePlayer();
 
                     lessonAdapter.setTickVisoble(currentVideoPosition);
                     exo_prev.setVisibility(View.VISIBLE);
@@ -637,10 +637,10 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                 {
                     currentVideoPosition--;
                     currentVideoUrl = lessonList.get(currentVideoPosition).getVideoUrl();
-                    initializePlayer();
                     String musString = lessonList.get(currentVideoPosition).topicId;
 
                     sortHistory(musString);
+                    initializePlayer();
 
                     lessonAdapter.setTickVisoble(currentVideoPosition);
                 }

@@ -650,6 +650,7 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
 
         if(currentQuestionPosition >= 0 && currentQuestionPosition < questionList.size()) {
 
+            ctdTimer.cancel();
             final Question question = questionList.get(currentQuestionPosition);
             final String studentId = userDetails.get("mobile");
 

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
+import studyportal.PortalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -53,7 +55,8 @@ public class StartTest {
 
     @Test
     public void aLoggedInStartGoesStraightHomeAfterTheTokenRequestFails() {
-        AppHarness.logIn(AppHarness.portal(), "9876543210");
+        PortalServer portal = AppHarness.portal();
+        AppHarness.logIn(portal, "9876543210");
 
         Activity splash = AppHarness.launch();
         // No Play services here: the token request ends in its failure branch.
@@ -66,5 +69,11 @@ public class StartTest {
         // The saved key passes the pack check: the subjects load.
         RecyclerView grid = home.findViewById(R.id.recyclerView);
         AppHarness.idleUntil("the subjects", () -> grid.getAdapter().getItemCount() == 3);
+        // The splash's token (here the failure's message) and the session's mobile
+        String token = ShadowLog.getLogsForTag("FCM TOKEN Failed").get(0).throwable.getMessage();
+        String sent = portal.requests().stream().filter(r -> r.contains("/savefcm.php/"))
+                .reduce((a, b) -> b).get();
+        assertEquals("GET studyportal.example /app_nativ/savefcm.php/" + token.replace(" ", "%20") + "/"
+                + HomeScreenActivity.getDeviceId(home) + "/9876543210", sent);
     }
 }

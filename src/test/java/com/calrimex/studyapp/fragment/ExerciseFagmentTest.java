@@ -71,7 +71,11 @@ public class ExerciseFagmentTest extends PlayerTab {
         assertEquals(View.INVISIBLE, next.getVisibility());
         AppHarness.idleUntil("the history", () -> history().size() == 1);
         assertTrue(history().get(0), history().get(0).startsWith("9876543210/5005/"));
+        String second = history().get(0).split("/")[2];
+        player().seekTo(3_000); // played to 0:03
         prev.performClick();
+        AppHarness.idleUntil("two more records", () -> history().size() == 3);
+        assertTrue(history().toString(), history().contains("9876543210/5005/" + second + "/0:3"));
         assertEquals(Arrays.asList(0), ticks());
         assertEquals(FIRST, playing());
         assertEquals(View.INVISIBLE, prev.getVisibility());

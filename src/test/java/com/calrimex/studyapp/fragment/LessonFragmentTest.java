@@ -3,17 +3,27 @@ package com.calrimex.studyapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
+import com.calrimex.studyapp.activity.RecentlyLearnedActivity;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -60,6 +70,9 @@ public class LessonFragmentTest extends PlayerTab {
         View next = view().findViewById(R.id.nexvid);
         assertEquals(View.INVISIBLE, prev.getVisibility());
         assertEquals(View.VISIBLE, next.getVisibility());
+        AppHarness.idleUntil("the history", () -> history().size() == 1);
+        String first = history().get(0).split("/")[2];
+        player().seekTo(7_000); // played to 0:07
         next.performClick();
         assertEquals(Arrays.asList(1), ticks());
         assertEquals(SECOND, playing());
@@ -70,6 +83,7 @@ public class LessonFragmentTest extends PlayerTab {
         assertEquals("https://api.example/videos/irrational-numbers.m3u8", playing());
         assertEquals(View.INVISIBLE, next.getVisibility());
         AppHarness.idleUntil("the history of both steps", () -> history().size() == 5);
+        assertTrue(history().toString(), history().contains("9876543210/5001/" + first + "/0:7"));
         assertTrue(history().get(4), history().get(4).startsWith("9876543210/5003/"));
         prev.performClick();
         prev.performClick();
@@ -77,5 +91,42 @@ public class LessonFragmentTest extends PlayerTab {
         assertEquals(FIRST, playing());
         assertEquals(View.INVISIBLE, prev.getVisibility());
         assertEquals(View.VISIBLE, next.getVisibility());
+    }
+
+    @Test
+    public void recentlyLearnedKeepsEachViewingWhereItBeganAfterSwitchesInBothTabs() {
+        AppHarness.idleUntil("the first lesson's record", () -> history().size() == 1);
+        // Exercises: 1.2, then 1.1 (which re-sends 1.2's record)
+        ((TabLayout) video.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        View exercises = video.getSupportFragmentManager().findFragmentByTag("f1").getView();
+        RecyclerView rows = exercises.findViewById(R.id.lessonRecycler);
+        AppHarness.idleUntil("the exercise player", () -> rows.findViewHolderForAdapterPosition(1) != null
+                && ((PlayerView) exercises.findViewById(R.id.player_view)).getPlayer() != null);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHarness.idleUntil("the record of 1.2", () -> exerciseRecords() == 1);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHarness.idleUntil("the records of 1.2 and 1.1", () -> exerciseRecords() == 3);
+        // Lessons: the second lesson, which re-sends the first lesson's record
+        ((TabLayout) video.findViewById(R.id.tabLayout)).getTabAt(0).select();
+        AppHarness.idleUntil("the lesson rows", () -> rows().findViewHolderForAdapterPosition(1) != null);
+        row(1).performClick();
+        AppHarness.idleUntil("two more records", () -> history().size() == 3);
+
+        Activity recent = Robolectric.buildActivity(RecentlyLearnedActivity.class).setup().get();
+        RecyclerView list = recent.findViewById(R.id.recentRecycler);
+        AppHarness.idleUntil("the list", () -> list.getAdapter().getItemCount() == 4
+                && list.findViewHolderForAdapterPosition(3) != null);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.TopicTitle))
+                    .getText().toString());
+        }
+        assertEquals(Arrays.asList("Fundamental Theorem of Arithmetic", "Exercise 1.1: HCF by Division",
+                "Exercise 1.2: Prime Factorisation", "Euclid's Division Lemma"), titles);
+    }
+
+    private long exerciseRecords() {
+        return portal.requests().stream()
+                .filter(r -> r.startsWith("GET api.studyapp.example ") && r.contains("/insertUserHistory/")).count();
     }
 }

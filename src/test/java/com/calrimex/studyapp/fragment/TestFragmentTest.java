@@ -1,6 +1,7 @@
 package com.calrimex.studyapp.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +171,7 @@ public class TestFragmentTest {
     }
 
     @Test
-    public void backOnTheFirstQuestionSubmitsAndTimeUpSubmitsWithItsOwnResult() {
+    public void backOnTheFirstQuestionSubmitsAndStopsTheClock() {
         start(1);
         tests.findViewById(R.id.rb_group).findViewById(1).performClick();
         tests.findViewById(R.id.btnBack).performClick();
@@ -178,9 +179,18 @@ public class TestFragmentTest {
         assertEquals("702/9011/opt1/", answers().get(0).substring(0, 14));
         assertEquals(Arrays.asList("3", "1", "1", "0", "2"), result());
 
-        // The result dialog has no way to close it but "View answer", which leaves the screen:
-        // the test closes it to change the answer before the five minutes are up.
-        ShadowDialog.getLatestDialog().dismiss();
+        // Past the five minutes nothing more is sent and no second result opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertNotEquals("Time up!", text(tests, R.id.txtClock));
+        long settled = System.currentTimeMillis() + 1000; // time for a late answer and its result
+        AppHarness.idleUntil("a second", () -> System.currentTimeMillis() > settled);
+        assertEquals(1, answers().size());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void timeUpSubmitsTheChosenAnswerWithItsOwnResult() {
+        start(1);
         tests.findViewById(R.id.rb_group).findViewById(2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals("Time up!", text(tests, R.id.txtClock));

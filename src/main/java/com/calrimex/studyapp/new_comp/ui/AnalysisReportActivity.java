@@ -246,6 +246,7 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                     SubjectListAdapter subjectListAdapter = new SubjectListAdapter(lstHistory1,this);
                     rvSubject.setAdapter(subjectListAdapter);
                     llBottom.setVisibility(View.VISIBLE);
+                    llTest.setVisibility(View.VISIBLE);
                     chart.setVisibility(View.VISIBLE);
                     tvNoDataFound.setVisibility(View.GONE);
                     rvSubject.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.calrimex.studyapp.R;
+import com.calrimex.studyapp.util.SessionManagement;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import org.json.JSONArray;
@@ -44,11 +45,16 @@ public class MainActivity3 extends AppCompatActivity {
 
 
 
+        // The logged-in student's id, as HomeScreenActivity passes it
+        String studId = new SessionManagement(this).getUserDetails().get(SessionManagement.KEY_STUDENT_ID);
+
         textView2.setOnClickListener(view -> {
-            startActivity(new Intent(this,AnalysisReportActivity.class));
+            Intent intent = new Intent(this,AnalysisReportActivity.class);
+            intent.putExtra("studId", studId);
+            startActivity(intent);
         });
 
-        String url="https://studyportal.example/app_nativ/get_api.php/percent/07b857e1";
+        String url="https://studyportal.example/app_nativ/get_api.php/percent/"+studId;
 
         StringRequest stringRequest=new StringRequest(Request.Method.GET, url, response -> {
             try {

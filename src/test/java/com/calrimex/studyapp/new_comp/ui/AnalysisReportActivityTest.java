@@ -57,7 +57,7 @@ public class AnalysisReportActivityTest {
     }
 
     @Test
-    public void aSubjectWithoutTestsHidesTheTestsTile() {
+    public void aSubjectWithoutTestsHidesTheTestsTileAndASubjectWithTestsOrAllShowsIt() {
         AnalysisReportActivity report = Reports.openReports(portal, Reports.ASHA);
         PieData first = report.chart.getData();
         // Robolectric's setSelection(int) calls the listener itself, then the layout calls it again.
@@ -68,6 +68,9 @@ public class AnalysisReportActivityTest {
         assertEquals("{Incomplete=100.0, Science=0.0}", Reports.slices(report.chart).toString());
         assertEquals(View.GONE, report.llTest.getVisibility());
         Reports.pick(report, "Mathematics");
+        assertEquals(View.VISIBLE, report.llTest.getVisibility());
+        Reports.pick(report, "Science");
+        Reports.pick(report, "All");
         assertEquals(View.VISIBLE, report.llTest.getVisibility());
     }
 

@@ -1,7 +1,6 @@
 package com.calrimex.studyapp.new_comp.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
@@ -34,6 +36,9 @@ public class AttemptedTopicActivityTest {
 
     @Test
     public void listsTheTopicsViewedInTheChapterNewestFirstWithTimeAndDate() throws Exception {
+        // Viewed today at 14:30
+        ZoneId zone = ZoneId.systemDefault();
+        portal.setClock(Clock.fixed(LocalDate.now(zone).atTime(14, 30, 5).atZone(zone).toInstant(), zone));
         Reports.ashaHistory();
         Activity overview = Reports.overview(Reports.openReports(portal, Reports.ASHA), R.id.llChapter);
         Reports.row(overview, R.id.rvSubject, "Real Numbers").findViewById(R.id.tvView).performClick();
@@ -46,7 +51,7 @@ public class AttemptedTopicActivityTest {
         for (int i = 0; i < 2; i++) {
             List<String> texts = Reports.texts(rows.get(i));
             assertEquals(names[i], texts.get(0));
-            assertTrue(texts.get(1), texts.get(1).matches("\\d\\d:\\d\\d [AP]M"));
+            assertEquals("02:30 PM", texts.get(1));
             assertEquals(today, texts.get(2));
         }
     }

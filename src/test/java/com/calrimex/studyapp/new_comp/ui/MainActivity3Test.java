@@ -2,6 +2,8 @@ package com.calrimex.studyapp.new_comp.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -15,26 +17,38 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import studyportal.PortalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity3Test {
 
     @Before
     public void setUp() {
         AppHarness.portal();
+        AppHarness.startFirebase();
     }
 
     @Test
-    public void showsItsStudentsOverallPercentageAndFirstThreeSubjects() throws Exception {
+    public void showsTheLoggedInStudentsOverallPercentageAndSubjectsAndOpensTheirReport() throws Exception {
         Reports.ashaHistory();
+        // Rohan (Class 9) watches one of the three Mathematics topics and the one Science topic.
+        Reports.get("insertUserHistory/9123456780/5101/t5101/1:30");
+        Reports.get("insertUserHistory/9123456780/5111/t5111/2:10");
+        AppHarness.logIn(PortalServer.start(), "9123456780");
         MainActivity3 overview = Robolectric.buildActivity(MainActivity3.class).setup().get();
         AppHarness.idleUntil("the subjects", () -> overview.ll.getChildCount() > 0);
-        assertEquals("20%", overview.tvPercentage.getText().toString());
-        assertEquals(20f, overview.mainProgress.getProgress(), 0f);
+        assertEquals("40%", overview.tvPercentage.getText().toString());
+        assertEquals(40f, overview.mainProgress.getProgress(), 0f);
         List<String> subjects = new ArrayList<>();
         for (int i = 0; i < overview.ll.getChildCount(); i++) {
             LinearProgressIndicator bar = overview.ll.getChildAt(i).findViewById(R.id.scienceProgress);
             subjects.add(String.join("|", Reports.texts(overview.ll.getChildAt(i))) + "|" + bar.getProgress());
         }
-        assertEquals(List.of("Mathematics|33%|33", "Science|25%|25", "History|0%|0"), subjects);
+        assertEquals(List.of("Mathematics|33%|33", "Science|100%|100", "Geography|0%|0"), subjects);
+
+        overview.textView2.performClick();
+        Intent report = AppHarness.nextStarted(overview);
+        assertEquals(AnalysisReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("3c41d9a2", report.getStringExtra("studId"));
     }
 }

@@ -65,7 +65,7 @@ final class Reports {
         return questions.getJSONObject(0).getString("unikid");
     }
 
-    private static String get(String path) throws Exception {
+    static String get(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
                 "https://studyportal.example/app_nativ/app_api.php/" + path).openConnection();
         try (InputStream in = c.getInputStream()) {
