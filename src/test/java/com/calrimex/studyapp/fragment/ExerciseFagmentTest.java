@@ -50,9 +50,8 @@ public class ExerciseFagmentTest extends PlayerTab {
 
         row(0).performClick();
         AppHarness.idleUntil("two more records", () -> history().size() == 3);
-        assertEquals("9876543210/5005/" + first[2] + "/0:0", history().get(1));
-        String[] second = history().get(2).split("/");
-        assertEquals("5004", second[1]);
+        assertEquals("9876543210/5005/" + first[2] + "/0:0", record(1, "5005"));
+        String[] second = record(1, "5004").split("/");
         assertTrue(second[2].matches("[A-Za-z0-9]{8}") && !second[2].equals(first[2]));
         assertEquals(Arrays.asList(0), ticks());
         assertEquals(FIRST, playing());

@@ -56,9 +56,8 @@ public class LessonFragmentTest extends PlayerTab {
         player().seekTo(125_000); // the user drags the time bar to 2:05
         row(1).performClick();
         AppHarness.idleUntil("two more history records", () -> history().size() == 3);
-        assertEquals("9876543210/5001/" + first + "/2:5", history().get(1));
-        String[] second = history().get(2).split("/");
-        assertEquals("5002", second[1]);
+        assertEquals("9876543210/5001/" + first + "/2:5", record(1, "5001"));
+        String[] second = record(1, "5002").split("/");
         assertTrue(second[2].matches("[A-Za-z0-9]{8}") && !second[2].equals(first));
         assertEquals(Arrays.asList(1), ticks());
         assertEquals(SECOND, playing());
@@ -84,7 +83,7 @@ public class LessonFragmentTest extends PlayerTab {
         assertEquals(View.INVISIBLE, next.getVisibility());
         AppHarness.idleUntil("the history of both steps", () -> history().size() == 5);
         assertTrue(history().toString(), history().contains("9876543210/5001/" + first + "/0:7"));
-        assertTrue(history().get(4), history().get(4).startsWith("9876543210/5003/"));
+        assertTrue(history().toString(), record(3, "5003") != null);
         prev.performClick();
         prev.performClick();
         assertEquals(Arrays.asList(0), ticks());

@@ -90,6 +90,13 @@ abstract class PlayerTab {
                 .map(r -> r.substring(r.indexOf("/insertUserHistory/") + 19)).collect(Collectors.toList());
     }
 
+    /** The record of a topic among those sent from that index on: a step's two records race. */
+    String record(int from, String topic) {
+        List<String> sent = history();
+        return sent.subList(from, sent.size()).stream().filter(h -> h.startsWith("9876543210/" + topic + "/"))
+                .findFirst().orElse(null);
+    }
+
     List<String> names() {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < topics; i++) {
