@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -111,7 +110,8 @@ public class LessonFragmentTest extends PlayerTab {
         row(1).performClick();
         AppHarness.idleUntil("two more records", () -> history().size() == 3);
 
-        Activity recent = Robolectric.buildActivity(RecentlyLearnedActivity.class).setup().get();
+        home.findViewById(R.id.image_Recently_Learned).performClick();
+        Activity recent = AppHarness.follow(home, RecentlyLearnedActivity.class);
         RecyclerView list = recent.findViewById(R.id.recentRecycler);
         AppHarness.idleUntil("the list", () -> list.getAdapter().getItemCount() == 4
                 && list.findViewHolderForAdapterPosition(3) != null);

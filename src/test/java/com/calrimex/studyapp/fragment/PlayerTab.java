@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
@@ -46,6 +47,7 @@ abstract class PlayerTab {
     private final int frame;
     private final String host;
     PortalServer portal;
+    Activity home;
     FragmentActivity video;
 
     PlayerTab(int tab, int topics, int frame, String host) {
@@ -59,7 +61,8 @@ abstract class PlayerTab {
     public void openTheTab() {
         portal = AppHarness.portal();
         AppHarness.startFirebase();
-        video = VideoViewActivityTest.open(AppHarness.logIn(portal, "9876543210"), "3", "3");
+        home = AppHarness.logIn(portal, "9876543210");
+        video = VideoViewActivityTest.open(home, "3", "3");
         AppHarness.idleUntil("the list",
                 () -> view() != null && rows().getAdapter().getItemCount() == topics);
         ((TabLayout) video.findViewById(R.id.tabLayout)).getTabAt(tab).select();
