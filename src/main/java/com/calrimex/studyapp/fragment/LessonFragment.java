@@ -1049,9 +1049,10 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                 currentVideoPosition = position;
                 lessonAdapter.setTickVisoble(position);
 
-                // The new lesson is prepared first, then history for it is recorded.
-                initializePlayer();
+                // Recorded before initializePlayer() so the finished lesson's record still gets the
+                // old player's position.
                 sortHistory(musString);
+                initializePlayer();
             }
         }
 
