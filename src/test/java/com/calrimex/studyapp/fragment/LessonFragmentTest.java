@@ -13,7 +13,6 @@ import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
 import com.calrimex.studyapp.activity.RecentlyLearnedActivity;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.util.ListenerSet;
 import com.google.android.material.tabs.TabLayout;
@@ -22,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,26 +66,19 @@ public class LessonFragmentTest extends PlayerTab {
     }
 
     @Test
-    public void aLessonThatEndsIsRecordedWhereItEndedAndTheNextOneStarts() throws Exception {
+    public void aLessonThatEndsIsRecordedWhereItEndedAndTheNextOneStarts() {
         AppHarness.idleUntil("the history", () -> history().size() == 1);
         String first = history().get(0).split("/")[2];
         player().seekTo(9_000); // played to 0:09, where the stream ends
         // The player tells its listeners that playback ended, as it does at the end of a stream.
-        Object impl = field(SimpleExoPlayer.class, "player").get(player());
         ListenerSet<Player.EventListener> listeners =
-                (ListenerSet<Player.EventListener>) field(impl.getClass(), "listeners").get(impl);
+                ReflectionHelpers.getField(ReflectionHelpers.getField(player(), "player"), "listeners");
         listeners.sendEvent(Player.EVENT_PLAYBACK_STATE_CHANGED,
                 l -> l.onPlayerStateChanged(true, Player.STATE_ENDED));
         assertEquals(Arrays.asList(1), ticks());
         assertEquals(SECOND, playing());
         AppHarness.idleUntil("two more history records", () -> history().size() == 3);
         assertEquals("9876543210/5001/" + first + "/0:9", record(1, "5001"));
-    }
-
-    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     @Test
