@@ -15,6 +15,8 @@ import com.calrimex.studyapp.activity.HomeScreenActivity;
 import com.calrimex.studyapp.activity.LoginScreenActivity;
 import com.calrimex.studyapp.util.SessionManagement;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -137,6 +139,12 @@ public final class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** How many of Volley's network threads are running: four for each queue not stopped. */
+    public static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher && thread.isAlive()).count();
     }
 
     /** Waits for the next activity that this one starts and returns its intent. */

@@ -47,6 +47,7 @@ public class AnswerActivity extends AppCompatActivity {
     private DividerItemDecoration dividerItemDecoration;
     private HashMap<String, String> userDetails;
     private TextView txt_Answer;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,14 +161,15 @@ public class AnswerActivity extends AppCompatActivity {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // A new Volley queue is built for each load, and each queue starts its own worker threads.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The screen's Volley queue; onDestroy stops its worker threads.
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
 
     @Override
     protected void onDestroy() {
+        requestQueue.stop();
         System.runFinalization();
         Runtime.getRuntime().gc();
         System.gc();

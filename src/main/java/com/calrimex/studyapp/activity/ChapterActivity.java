@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -56,6 +57,7 @@ public class ChapterActivity extends AppCompatActivity implements ItemClickListe
     private String totLes, totExc, totTst, totTop;
     private TextView lescnt, exccnt, tstcnt, topcnt;
     private String imageUrl ;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,7 +253,8 @@ public class ChapterActivity extends AppCompatActivity implements ItemClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-
+                progressBar.setVisibility(View.INVISIBLE);
+                Toast.makeText(ChapterActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -259,14 +262,15 @@ public class ChapterActivity extends AppCompatActivity implements ItemClickListe
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        // Each load creates its own Volley queue with its own worker threads.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // The screen's Volley queue; onDestroy stops its worker threads.
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
 
     @Override
     protected void onDestroy() {
+        requestQueue.stop();
         System.runFinalization();
         Runtime.getRuntime().gc();
         System.gc();

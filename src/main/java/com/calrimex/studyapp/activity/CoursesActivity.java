@@ -71,6 +71,7 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
      * subjects for the initial position; only the spinner listener does.
      */
     private boolean GD=false;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -125,6 +126,8 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
             }
         });
 
+        // The screen's one Volley queue; onDestroy stops its worker threads.
+        requestQueue = Volley.newRequestQueue(CoursesActivity.this);
         // onResume always follows onCreate, so a first launch runs this branch's work twice: two
         // loadCourse calls, or two freepage starts.
         if(pakstat.equals("on")){
@@ -144,9 +147,10 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
         Log.i("update","TES");
         super.onResume();
         if (pakstat.equals("on")) {
-            // Emptied before reloading. The adapter only hears of it when the subject response
-            // arrives.
+            // Emptied before reloading, and the adapter told at once, so no row of the old list
+            // is left to tap or lay out.
             subjectList.clear();
+            courseAdapter.notifyDataSetChanged();
             loadCourse();
         } else {
             startActivity(new Intent(CoursesActivity.this, freepage.class));
@@ -294,7 +298,6 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
             public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }};
-        RequestQueue requestQueue = Volley.newRequestQueue(CoursesActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -358,8 +361,13 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
             public String getBodyContentType() {
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }};
-        RequestQueue requestQueue = Volley.newRequestQueue(CoursesActivity.this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
 }

@@ -53,6 +53,7 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -115,6 +116,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
     String ftoken, imei, mob, standardId;
 
     private DividerItemDecoration dividerItemDecoration;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,11 +126,12 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_main);
-        // The permissive thread policy lets network I/O run on the main thread. sendFcmToken and
-        // the profile picture download in loadSubject both block the UI thread; without this
-        // policy they would throw NetworkOnMainThreadException.
+        // The permissive thread policy lets network I/O run on the main thread. sendFcmToken
+        // blocks the UI thread; without this policy it would throw NetworkOnMainThreadException.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
+        // The screen's one Volley queue; onDestroy stops its worker threads.
+        requestQueue = Volley.newRequestQueue(this);
 
         _stdId_=0;
 
@@ -310,8 +313,10 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                 // read the response through; its content is not used
                 while (in.readLine() != null) {
                 }
+                in.close();
 
             }
+            urlConnection.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -385,8 +390,6 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
             }
 
         };
-        //Creating requestqueue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
         requestQueue.add(stringRequest);
         return strings[0];
@@ -602,23 +605,30 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                                 // the server sent for this row.
                                 packstat = object.getString("packstats");
                                 // getOverview builds its URL from studId and standardId, so it
-                                // must run after both are assigned from this row.
-                                getOverview();
-
-                                try {
-                                    String loc = "https://studyportal.example/"+"app/study/";
-                                    String url = loc+profilepic;
-                                    Log.v("ppic",loginType);
-                                    URL urln = new URL(url);
-                                    // This decodes synchronously on the main thread, which relies
-                                    // on the StrictMode policy set in onCreate. decodeStream
-                                    // returns null for data it cannot decode, which leaves the
-                                    // drawer picture empty.
-                                    ppicbmp = BitmapFactory.decodeStream(urln.openConnection().getInputStream());
-
-                                } catch(IOException e) {
-                                    e.printStackTrace();
+                                // must run after both are assigned from this row. Only the first
+                                // row's overview is fetched, as only that row loads subjects.
+                                if (i == 0) {
+                                    getOverview();
                                 }
+
+                                // The picture is fetched on a thread of its own, so a slow
+                                // network does not hold up this screen.
+                                new Thread(() -> {
+                                    try {
+                                        String loc = "https://studyportal.example/"+"app/study/";
+                                        String url = loc+profilepic;
+                                        Log.v("ppic",loginType);
+                                        URL urln = new URL(url);
+                                        // decodeStream returns null for data it cannot decode,
+                                        // which leaves the drawer picture empty.
+                                        InputStream in = urln.openConnection().getInputStream();
+                                        ppicbmp = BitmapFactory.decodeStream(in);
+                                        in.close();
+
+                                    } catch(IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }).start();
 
                                 Log.e("hashkey", (hashkey != null ? "present" : "missing")+"  of 0");
                                 // The session is rewritten for every row. The row processed last
@@ -726,8 +736,6 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
             }
 
         };
-        //Creating requestqueue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
         requestQueue.add(stringRequest);
     }
@@ -838,14 +846,13 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
 
         };
 
-        //Creating requestqueue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         //Adding request to the queue
         requestQueue.add(stringRequest);
     }
     @Override
     protected void onDestroy() {
 
+        requestQueue.stop();
         // These calls only request a collection; the runtime is free to ignore them.
         System.runFinalization();
         Runtime.getRuntime().gc();
@@ -876,7 +883,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                 tvPercentage.setText(jsonObject.getString("overallPercent")+"%");
                 mainProgress.setProgress(Float.parseFloat(jsonObject.getString("overallPercent")));
                 if(jsonArray.length()>0){
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < Math.min(3, jsonArray.length()); i++) {
                         JSONObject data=jsonArray.getJSONObject(i);
                         // Inflating with a null root drops the layout parameters declared on the
                         // item's root view, so ll applies its own defaults when the view is added.
@@ -888,9 +895,8 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                         Glide.with(this).load(data.getString("sub_icon")).into(ivScience);
                         tv.setText(data.getString("sub_name"));
                         textView.setText(data.getString("percent")+"%");
-                        // percent must be integer text. A value like "12.5" makes parseInt throw
-                        // NumberFormatException, which the JSONException catch does not handle.
-                        scienceProgress.setProgress(Integer.parseInt(data.getString("percent")));
+                        // percent may have a fraction, like "12.5"; the bar takes its whole part.
+                        scienceProgress.setProgress((int) Float.parseFloat(data.getString("percent")));
                         ll.addView(view);
                     }
                 }
@@ -899,6 +905,6 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
             }
 
         }, error -> Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show());
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
     }
 }

@@ -121,8 +121,8 @@ public class LoadingScreenActivity extends AppCompatActivity {
 
         imageLoading = findViewById(R.id.imageLoading);
 
-        // The no-argument Handler posts to this thread's looper. The callback is never removed, so
-        // it runs 3000 ms after onCreate even if the screen was left earlier.
+        // The no-argument Handler posts to this thread's looper. onDestroy removes the callback,
+        // so a splash closed before the 3000 ms are up opens nothing.
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -144,6 +144,7 @@ public class LoadingScreenActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // These calls only ask the runtime to collect; it is free to ignore them.
         System.runFinalization();
         Runtime.getRuntime().gc();

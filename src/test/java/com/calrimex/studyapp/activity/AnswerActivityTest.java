@@ -18,7 +18,9 @@ import com.calrimex.studyapp.fragment.TestFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,7 +72,8 @@ public class AnswerActivityTest {
         assertEquals(tab.answers().get(0).split("/")[3], intent.getStringExtra("unik_test_id"));
         assertEquals("1", intent.getStringExtra("student_req_test_id"));
 
-        Activity review = AppHarness.start(intent);
+        ActivityController<AnswerActivity> screen = Robolectric.buildActivity(AnswerActivity.class, intent).setup();
+        Activity review = screen.get();
         RecyclerView answers = review.findViewById(R.id.answerRecycler);
         AppHarness.idleUntil("the answers", () -> answers.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("Which of these numbers is irrational?", "0.25 o", "sqrt(2) +", "3/4 o",
@@ -79,5 +82,10 @@ public class AnswerActivityTest {
         assertEquals(Arrays.asList("Every composite number is a product of primes.", "True +", "False o"),
                 row(answers, 2));
         assertEquals(Arrays.asList("The LCM of 4 and 6 is", "8 o", "10 o", "12 +", "24 o"), row(answers, 3));
+
+        // Leaving the review stops its request queue's threads.
+        long running = AppHarness.volleyThreads();
+        screen.pause().stop().destroy();
+        AppHarness.idleUntil("the review's threads to end", () -> AppHarness.volleyThreads() == running - 4);
     }
 }

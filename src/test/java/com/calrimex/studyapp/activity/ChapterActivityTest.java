@@ -15,9 +15,21 @@ import com.calrimex.studyapp.util.SessionManagement;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import studyportal.PortalServer;
 
@@ -75,5 +87,40 @@ public class ChapterActivityTest {
         for (int id : new int[] {R.id.exccnt, R.id.SplitLine_vert1, R.id.tstcnt, R.id.SplitLine_vert2}) {
             assertEquals(View.GONE, chapters.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void aFailedLoadHidesTheSpinnerAndSaysSoAndLeavingStopsTheQueue() {
+        Activity home = AppHarness.logIn(portal, "9876543210");
+        RecyclerView subjects = home.findViewById(R.id.recyclerView);
+        AppHarness.idleUntil("the subjects", () -> subjects.getChildCount() == 3
+                && portal.requests().stream().anyMatch(r -> r.contains("/percent/")));
+        subjects.getChildAt(0).performClick();
+        Intent intent = AppHarness.nextStarted(home);
+
+        ProxySelector network = ProxySelector.getDefault();
+        // No network: every connection goes to a port where nothing listens.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        ActivityController<ChapterActivity> screen;
+        try {
+            screen = Robolectric.buildActivity(ChapterActivity.class, intent).setup();
+            AppHarness.idleUntil("the failure", () -> ShadowToast.getLatestToast() != null);
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.progressBar).getVisibility());
+
+        long running = AppHarness.volleyThreads();
+        screen.pause().stop().destroy();
+        AppHarness.idleUntil("the screen's threads to end", () -> AppHarness.volleyThreads() == running - 4);
     }
 }

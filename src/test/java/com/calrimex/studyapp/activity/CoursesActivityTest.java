@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +60,9 @@ public class CoursesActivityTest {
         Activity home = AppHarness.logIn(portal, "9876543210");
         AppHarness.idleUntil("additional courses", () -> home.findViewById(R.id.additCourses).isShown());
         home.findViewById(R.id.additCourses).performClick();
-        Activity courses = AppHarness.follow(home, CoursesActivity.class);
+        ActivityController<CoursesActivity> screen =
+                Robolectric.buildActivity(CoursesActivity.class, AppHarness.nextStarted(home)).setup();
+        Activity courses = screen.get();
         Spinner spinner = courses.findViewById(R.id.stdSpinner);
         RecyclerView grid = courses.findViewById(R.id.courseRecycler);
         settle();
@@ -89,6 +93,16 @@ public class CoursesActivityTest {
         assertEquals(ChapterActivity.class.getName(), chapters.getComponent().getClassName());
         assertEquals("213", chapters.getStringExtra("sub_id"));
         assertEquals("2", chapters.getStringExtra("spos"));
+
+        // Back on the grid, the next layout drops the rows of the list emptied for the reload, so
+        // none is left to tap before the subjects come again.
+        screen.pause().resume();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        assertEquals(0, grid.getChildCount());
+        settle();
+        assertEquals(nine, AppHarness.visibleTexts(courses));
     }
 
     @Test

@@ -147,10 +147,14 @@ public class HomeScreenTest {
     @Test
     public void theDrawerShowsTheStudentAndOpensEachScreen() {
         HomeScreenActivity home = loadedHome(ASHA, 3);
-        home.findViewById(R.id.image_more).performClick();
+        ImageView picture = home.findViewById(R.id.img_circle);
+        // The picture is fetched on a thread of its own; a click shows it once it is there.
+        AppHarness.idleUntil("the picture", () -> {
+            home.findViewById(R.id.image_more).performClick();
+            return picture.getDrawable() != null;
+        });
         assertEquals("Asha Patil", text(home, R.id.profile_name));
         assertEquals("Student", text(home, R.id.typetp));
-        ImageView picture = home.findViewById(R.id.img_circle);
         assertEquals(16, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         home.findViewById(R.id.editprofile).performClick();
         assertEquals(editprofile.class.getName(), AppHarness.nextStarted(home).getComponent().getClassName());
