@@ -23,12 +23,10 @@ import java.util.List;
 public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHolder>{
     private List<Chapter> chapterList;
     private Context context;
-    private View vw;
-    private View vw1;
     private ChapterActivity mActivity;
     private ItemClickListener clickListener;
     /**
-     * Only this constructor sets context, and onCreateViewHolder inflates from it.
+     * Both constructors set context, and onCreateViewHolder inflates from it.
      */
     public ChapterAdapter(Context context, List<Chapter> chapterList){
         this.context=context;
@@ -37,6 +35,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
     public ChapterAdapter(List<Chapter> chapterList, ChapterActivity mActivity){
         this.chapterList=chapterList;
         this.mActivity=mActivity;
+        this.context=mActivity;
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -56,22 +55,24 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
        if (!chapter.getExerciseCount().equals("0 Exercise"))
        {
            holder.txtExercise.setText(chapter.getExerciseCount());
+           holder.vw.setVisibility(View.VISIBLE);
        }
        else
        {
            holder.txtExercise.setText("");
-           vw.setVisibility(View.GONE);
+           holder.vw.setVisibility(View.GONE);
        }
         if (!chapter.getTestCount().equals("0 Tests"))
         {
             holder.txtTest.setText(chapter.getTestCount());
+            holder.vw1.setVisibility(View.VISIBLE);
         }
         else
         {
             // The text is cleared so a recycled holder does not keep the count from an earlier
             // chapter.
             holder.txtTest.setText("");
-            vw1.setVisibility(View.GONE);
+            holder.vw1.setVisibility(View.GONE);
         }
 
     }
@@ -87,6 +88,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ViewHold
         public ImageView imageView3;
         public ImageView imageView4;
         public TextView txtTopic,txtExercise,txtTest;
+        public View vw,vw1;
 
         public ViewHolder(View view) {
             super(view);

@@ -30,8 +30,8 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
     private RecentlyLearnedActivity mActivity;
 
     /**
-     * Only this constructor sets context. It is used for inflation and cast to Activity for image
-     * loading, so it must be an Activity.
+     * context is used for inflation and cast to Activity for image loading, so it must be an
+     * Activity.
      */
     public RecentAdapter(Context context, List<Recent> recentList){
         this.context=context;
@@ -41,6 +41,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
     public RecentAdapter(List<Recent> recentList, RecentlyLearnedActivity mActivity){
         this.recentList=recentList;
         this.mActivity=mActivity;
+        this.context=mActivity;
     }
 
 

@@ -45,11 +45,12 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.ViewHolder> {
     public TestAdapter(List<Test> testList, TestFragment mActivity) {
         this.testList = testList;
         this.mActivity = mActivity;
+        this.context = mActivity.getActivity();
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // LayoutInflater.from uses the context passed to the first constructor.
+        // LayoutInflater.from uses the context either constructor set.
         View view = LayoutInflater.from(context).inflate(R.layout.custom_test, parent, false);
         viewHolder = new ViewHolder(view);
         return viewHolder;

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
+import com.calrimex.studyapp.adapter.ChapterAdapter;
 import com.calrimex.studyapp.util.SessionManagement;
 
 import org.junit.Before;
@@ -26,7 +27,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -122,5 +123,21 @@ public class ChapterActivityTest {
         long running = AppHarness.volleyThreads();
         screen.pause().stop().destroy();
         AppHarness.idleUntil("the screen's threads to end", () -> AppHarness.volleyThreads() == running - 4);
+    }
+
+    @Test
+    public void aReusedRowShowsOrHidesItsOwnDividersAndTheScreensConstructorMakesRows() {
+        ChapterActivity chapters = (ChapterActivity) chaptersOf("9876543210", 0);
+        RecyclerView rows = chapters.findViewById(R.id.chapterRecycler);
+        ChapterAdapter adapter = (ChapterAdapter) rows.getAdapter();
+        ChapterAdapter.ViewHolder first = adapter.createViewHolder(rows, 0);
+        adapter.createViewHolder(rows, 0); // a later holder than the one reused
+        // Probability (2) has no exercises and no tests, Real Numbers (0) has both.
+        for (int[] bound : new int[][] {{2, View.GONE}, {0, View.VISIBLE}}) {
+            adapter.bindViewHolder(first, bound[0]);
+            assertEquals(bound[1], first.itemView.findViewById(R.id.view).getVisibility());
+            assertEquals(bound[1], first.itemView.findViewById(R.id.view1).getVisibility());
+        }
+        new ChapterAdapter(new ArrayList<>(), chapters).createViewHolder(rows, 0);
     }
 }

@@ -10,12 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
+import com.calrimex.studyapp.adapter.RecentAdapter;
+import com.calrimex.studyapp.dataset.Recent;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 import studyportal.PortalServer;
 
@@ -80,5 +84,21 @@ public class RecentlyLearnedTest {
         assertEquals("Progress(22%)", text(grid.findViewHolderForAdapterPosition(0).itemView, R.id.tv_progress));
         TextView overall = again.findViewById(R.id.tvPercentage);
         AppHarness.idleUntil("the overview", () -> overall.getText().toString().equals("13%"));
+    }
+
+    @Test
+    public void theListAndScreenConstructorShowsARow() {
+        HomeScreenActivity home = AppHarness.logIn(portal, MOBILE);
+        home.findViewById(R.id.image_Recently_Learned).performClick();
+        Activity recent = AppHarness.follow(home, RecentlyLearnedActivity.class);
+        Recent topic = new Recent();
+        topic.setTopicName("Zeroes of a Polynomial");
+        topic.setSubjectImages("https://studyportal.example/app/study/chapters/probability.png");
+        RecentAdapter adapter = new RecentAdapter(Collections.singletonList(topic),
+                (RecentlyLearnedActivity) recent);
+        RecentAdapter.ViewHolder row =
+                adapter.createViewHolder(recent.findViewById(R.id.recentRecycler), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("Zeroes of a Polynomial", text(row.itemView, R.id.TopicTitle));
     }
 }

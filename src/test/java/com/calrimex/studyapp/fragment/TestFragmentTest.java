@@ -2,6 +2,7 @@ package com.calrimex.studyapp.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
 import com.calrimex.studyapp.activity.VideoViewActivityTest;
+import com.calrimex.studyapp.adapter.TestAdapter;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -195,5 +197,13 @@ public class TestFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals("Time up!", text(tests, R.id.txtClock));
         assertEquals(Arrays.asList("3", "0", "0", "1", "2"), result());
+    }
+
+    @Test
+    public void theListAndFragmentConstructorMakesRows() {
+        TestFragment fragment = (TestFragment) video.getSupportFragmentManager().findFragmentByTag("f2");
+        TestAdapter adapter = new TestAdapter(new ArrayList<>(), fragment);
+        View made = adapter.createViewHolder(tests.findViewById(R.id.testRecycler), 0).itemView;
+        assertNotNull(made.findViewById(R.id.btn_StartTest));
     }
 }
