@@ -120,6 +120,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
     private FrameLayout main_media_frame;
     private RandomString curRanStr;
     private String curtId;
+    private RequestQueue requestQueue;
 
     public ExerciseFagment() {
         // Required empty public constructor
@@ -172,6 +173,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
         topicRecycler.setAdapter(exerciseAdapter);
         exerciseAdapter.setClickListener(ExerciseFagment.this);
 
+        requestQueue = Volley.newRequestQueue(getActivity());
         VideoViewActivity videoViewActivity = (VideoViewActivity) getActivity();
         if (videoViewActivity != null){
             // The request is asynchronous, so the list stays empty, and the player idle, until the
@@ -267,6 +269,9 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG, "qwerty onDestroyView");
+        // no answer reaches a view that is gone
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     @Override
@@ -420,10 +425,12 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
         }
 
         // Visibility rules, applied in order with later rules overriding earlier ones: first item
-        // hides prev, last item hides next, and a single item hides both.
+        // hides prev and any other shows it, last item hides next, and a single item hides both.
         if (currentVideoPosition ==0) {
             exo_prev.setVisibility(View.INVISIBLE);
             exo_next.setVisibility(View.VISIBLE);
+        } else {
+            exo_prev.setVisibility(View.VISIBLE);
         }
 
         if (currentVideoPosition < exerciseList.size() - 1){
@@ -455,6 +462,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                     currentVideoUrl = exerciseList.get(currentVideoPosition).getVideoUrl();
                     String topic_id = exerciseList.get(currentVideoPosition).topicId;
                     sortHistory(topic_id);
+                    clearStartPosition();
                     initializePlayer();
                     exerciseAdapter.setTickVisoble(currentVideoPosition);
                     exo_prev.setVisibility(View.VISIBLE);
@@ -481,6 +489,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                     String topic_id = exerciseList.get(currentVideoPosition).topicId;
 
                     sortHistory(topic_id);
+                    clearStartPosition();
                     initializePlayer();
                     exerciseAdapter.setTickVisoble(currentVideoPosition);
                 }
@@ -577,8 +586,6 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                         return "application/x-www-form-urlencoded; charset=UTF-8";
                     }
                 };
-                // A new request queue is created for every request.
-                RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
                 requestQueue.add(stringRequest);
 
         }
@@ -624,6 +631,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                 // old player's position.
                 sortHistory(topic_id);
                 exerciseAdapter.setTickVisoble(position);
+                clearStartPosition();
                 initializePlayer();
             }
 
@@ -895,7 +903,10 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                         // Runs even when parsing failed, so the adapter shows whatever was added.
                         exerciseAdapter.notifyDataSetChanged();
 
-                        currentVideoPosition = 0;
+                        // a restored exercise keeps its place in the list
+                        if (currentVideoUrl == null) {
+                            currentVideoPosition = 0;
+                        }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
@@ -910,7 +921,6 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                 return "application/x-www-form-urlencoded; charset=UTF-8";
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }

@@ -130,6 +130,7 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
     private boolean isTabActive = true;
     private FrameLayout mFullScreenButton;
     private ImageView mFullScreenIcon;
+    private RequestQueue requestQueue;
     public LessonFragment() {
     }
 
@@ -177,6 +178,7 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
 
         lessonRecycler.setAdapter(lessonAdapter);
         lessonAdapter.setClickListener(this);
+        requestQueue = Volley.newRequestQueue(getActivity());
         // The lessons are fetched only when the fragment is hosted by VideoViewActivity, which
         // supplies the chapter id.
         VideoViewActivity videoViewActivity = (VideoViewActivity) getActivity();
@@ -272,6 +274,9 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG, "qwerty onDestroyView");
+        // no answer reaches a view that is gone
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     @Override
@@ -586,6 +591,10 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
             exo_prev.setVisibility(View.INVISIBLE);
             exo_next.setVisibility(View.VISIBLE);
         }
+        else
+        {
+            exo_prev.setVisibility(View.VISIBLE);
+        }
         if(currentVideoPosition < (lessonList.size() - 1))
         {
             exo_next.setVisibility(View.VISIBLE);
@@ -593,7 +602,7 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
         if(currentVideoPosition == (lessonList.size() - 1))
         {
             exo_next.setVisibility(View.INVISIBLE);
-            exo_prev.setVisibility(View.VISIBLE);
+            exo_prev.setVisibility(lessonList.size() > 1 ? View.VISIBLE : View.INVISIBLE);
             consolelog("cvp max","onclick","v");
 
         }
@@ -613,6 +622,7 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                     String musString = lessonList.get(currentVideoPosition).topicId;
 
                     sortHistory(musString);
+                    clearStartPosition();
                     initializePlayer();
 
                     lessonAdapter.setTickVisoble(currentVideoPosition);
@@ -640,6 +650,7 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                     String musString = lessonList.get(currentVideoPosition).topicId;
 
                     sortHistory(musString);
+                    clearStartPosition();
                     initializePlayer();
 
                     lessonAdapter.setTickVisoble(currentVideoPosition);
@@ -759,7 +770,6 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
 
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         }
     }
@@ -900,7 +910,6 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -1052,6 +1061,7 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                 // Recorded before initializePlayer() so the finished lesson's record still gets the
                 // old player's position.
                 sortHistory(musString);
+                clearStartPosition();
                 initializePlayer();
             }
         }

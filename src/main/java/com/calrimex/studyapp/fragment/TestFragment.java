@@ -80,6 +80,9 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
     private Button btn_View_Answer;
     private List<Result> resultList;
     private HashMap<String, String> userDetails;
+    private RequestQueue requestQueue;
+    // what is left of a running test's time; 0 when no test runs
+    private long timeLeft;
     public static TestFragment newInstance(int sectionNumber) {
         TestFragment fragment = new TestFragment();
         Bundle args = new Bundle();
@@ -91,6 +94,12 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG, "qwerty onDestroyView");
+        // a test left running ends with the screen, and no answer reaches it any more
+        if (ctdTimer != null) {
+            ctdTimer.cancel();
+        }
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
 
     }
 
@@ -149,6 +158,7 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
         SessionManagement sessionManagement = new SessionManagement(getActivity());
         userDetails = sessionManagement.getUserDetails();
         phone = userDetails.get("mobile");
+        requestQueue = Volley.newRequestQueue(getActivity());
         VideoViewActivity activity=(VideoViewActivity)getActivity();
         if(activity!=null) {
             loadTest(activity.getChapterID());
@@ -254,7 +264,6 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(request);
 
     }
@@ -263,13 +272,18 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
     @Override
     public void onPauseFragment() {
         if(ctdTimer != null){
-           onDetach();
+           ctdTimer.cancel();
         }
         Log.v("switch", "qwerty onStop");
     }
 
     @Override
     public void onPlayFragment() {
+        // a test whose tab was left goes on with the time it had left
+        if (ctdTimer != null && timeLeft > 0) {
+            ctdTimer.cancel();
+            startTImerTest(questionList.get(currentQuestionPosition));
+        }
         Log.d(TAG, "qwerty onStop");
     }
     private void showTestListUI(){
@@ -286,8 +300,9 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
         int duration = Integer.parseInt(question.getDuration());
         // duration is given in minutes
         int totalMillis = duration*60*1000;
-        ctdTimer = new CountDownTimer(totalMillis, 1000L) {
+        ctdTimer = new CountDownTimer(timeLeft > 0 ? timeLeft : totalMillis, 1000L) {
             public void onTick(long millisUntilFinished) {
+                timeLeft = millisUntilFinished;
 
                 txtClock.setText(""+String.format("%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
@@ -379,7 +394,6 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(request);
 
 
@@ -505,7 +519,6 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(request);
 
     }
@@ -552,7 +565,9 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
                         resultList.add(json);
 
                     }
-                    Showdialogquetionsanswer(resultList);
+                    if (resultList.size() > 0) {
+                        Showdialogquetionsanswer(resultList);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -571,7 +586,6 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(request);
 
     }
@@ -651,6 +665,7 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
         if(currentQuestionPosition >= 0 && currentQuestionPosition < questionList.size()) {
 
             ctdTimer.cancel();
+            timeLeft = 0;
             final Question question = questionList.get(currentQuestionPosition);
             final String studentId = userDetails.get("mobile");
 
@@ -664,6 +679,9 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
                 @Override
                 public void onError(Object result) {
                     Toast.makeText(getActivity(),"Failed to Submit",Toast.LENGTH_SHORT).show();
+                    // the answer can be sent again
+                    btnBack.setClickable(true);
+                    btnNext.setClickable(true);
                 }
             });
 
@@ -688,6 +706,9 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
                 @Override
                 public void onError(Object result) {
                     Toast.makeText(getActivity(),"Failed to Submit",Toast.LENGTH_SHORT).show();
+                    // the answer can be sent again
+                    btnBack.setClickable(true);
+                    btnNext.setClickable(true);
                 }
             });
         }

@@ -2,8 +2,11 @@ package com.calrimex.studyapp.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
@@ -11,7 +14,9 @@ import com.calrimex.studyapp.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -79,5 +84,38 @@ public class ExerciseFagmentTest extends PlayerTab {
         assertEquals(FIRST, playing());
         assertEquals(View.INVISIBLE, prev.getVisibility());
         assertEquals(View.VISIBLE, next.getVisibility());
+    }
+
+    @Test
+    public void afterARotationPrevGoesBackToTheFirstExerciseFromItsStart() {
+        row(1).performClick();
+        player().seekTo(3_000); // played to 0:03
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(video), "controller");
+        screen.recreate(); // the phone is turned
+        video = (FragmentActivity) screen.get();
+        AppHarness.idleUntil("the list again",
+                () -> view() != null && rows().getAdapter().getItemCount() == 2 && player() != null);
+        assertEquals(SECOND, playing());
+        view().findViewById(R.id.prevvid).performClick();
+        assertEquals(FIRST, playing());
+        assertEquals(0, player().getCurrentPosition());
+        AppHarness.idleUntil("the step's record", () -> history().size() == 2);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
+                && t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
+    }
+
+    @Test
+    public void historySentOnSwitchesLeavesNoRequestThreadsOnceTheScreenIsGone() {
+        long before = dispatchers();
+        row(1).performClick();
+        AppHarness.idleUntil("the first record", () -> history().size() == 1);
+        row(0).performClick();
+        AppHarness.idleUntil("three records", () -> history().size() == 3);
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(video), "controller");
+        screen.pause().stop().destroy();
+        AppHarness.idleUntil("the screen's request threads to end", () -> dispatchers() < before);
     }
 }

@@ -2,16 +2,19 @@ package com.calrimex.studyapp.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
 import com.calrimex.studyapp.activity.RecentlyLearnedActivity;
+import com.calrimex.studyapp.activity.VideoViewActivityTest;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.util.ListenerSet;
@@ -20,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +112,8 @@ public class LessonFragmentTest extends PlayerTab {
         assertEquals(FIRST, playing());
         assertEquals(View.INVISIBLE, prev.getVisibility());
         assertEquals(View.VISIBLE, next.getVisibility());
+        // the steps back are recorded before the next test's portal is reset
+        AppHarness.idleUntil("the history of the steps back", () -> history().size() == 9);
     }
 
     @Test
@@ -146,5 +152,40 @@ public class LessonFragmentTest extends PlayerTab {
     private long exerciseRecords() {
         return portal.requests().stream()
                 .filter(r -> r.startsWith("GET api.studyapp.example ") && r.contains("/insertUserHistory/")).count();
+    }
+
+    @Test
+    public void afterARotationNextStartsTheSecondLessonFromItsStart() {
+        AppHarness.idleUntil("the history", () -> history().size() == 1);
+        player().seekTo(7_000); // played to 0:07
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(video), "controller");
+        screen.recreate(); // the phone is turned
+        video = (FragmentActivity) screen.get();
+        AppHarness.idleUntil("the list again",
+                () -> view() != null && rows().getAdapter().getItemCount() == 3 && player() != null);
+        assertEquals(FIRST, playing());
+        view().findViewById(R.id.nexvid).performClick();
+        assertEquals(SECOND, playing());
+        assertEquals(0, player().getCurrentPosition());
+        AppHarness.idleUntil("the step's record", () -> history().size() == 2);
+    }
+
+    private long listRequests() {
+        return portal.requests().stream().filter(r -> r.contains("/topics/2011") || r.contains("/exercises/2011")).count();
+    }
+
+    @Test
+    public void leavingTheScreenBeforeItsListsArriveIsNoCrash() throws InterruptedException {
+        long asked = listRequests();
+        synchronized (portal) { // the portal answers once the screen is gone
+            video = VideoViewActivityTest.open(home, "3", "3");
+            assertTrue(view() != null && rows().getAdapter().getItemCount() == 0);
+            Thread.sleep(500); // the lists are asked for
+            ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(video), "controller");
+            screen.pause().stop().destroy();
+        }
+        AppHarness.idleUntil("both lists asked for", () -> listRequests() == asked + 2);
+        long settled = System.currentTimeMillis() + 1000; // time for the answers
+        AppHarness.idleUntil("a second", () -> System.currentTimeMillis() > settled);
     }
 }

@@ -26,8 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -205,5 +207,34 @@ public class TestFragmentTest {
         TestAdapter adapter = new TestAdapter(new ArrayList<>(), fragment);
         View made = adapter.createViewHolder(tests.findViewById(R.id.testRecycler), 0).itemView;
         assertNotNull(made.findViewById(R.id.btn_StartTest));
+    }
+
+    @Test
+    public void theClockStandsWhileAnotherTabIsShownAndGoesOnWhenTheTestIsBack() {
+        start(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        int left = clock();
+        TabLayout tabs = video.findViewById(R.id.tabLayout);
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertNotEquals("Time up!", text(tests, R.id.txtClock));
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(clock() + "s of " + left, clock() <= left - 29 && clock() >= left - 31);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left - 29));
+        assertEquals("Time up!", text(tests, R.id.txtClock));
+        assertEquals(Arrays.asList("3", "0", "0", "0", "3"), result());
+    }
+
+    @Test
+    public void leavingTheScreenDuringATestEndsItsClock() {
+        start(1);
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(video), "controller");
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertNotEquals("Time up!", text(tests, R.id.txtClock));
+        long settled = System.currentTimeMillis() + 1000; // time for a late answer
+        AppHarness.idleUntil("a second", () -> System.currentTimeMillis() > settled);
+        assertEquals(0, answers().size());
     }
 }
