@@ -883,7 +883,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                 tvPercentage.setText(jsonObject.getString("overallPercent")+"%");
                 mainProgress.setProgress(Float.parseFloat(jsonObject.getString("overallPercent")));
                 if(jsonArray.length()>0){
-                    for (int i = 0; i < Math.min(3, jsonArray.length()); i++) {
+                    for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject data=jsonArray.getJSONObject(i);
                         // Inflating with a null root drops the layout parameters declared on the
                         // item's root view, so ll applies its own defaults when the view is added.

@@ -59,8 +59,10 @@ public class AttemptedTestAdapter extends RecyclerView.Adapter<AttemptedTestAdap
             tvResults = (TextView) itemView.findViewById(R.id.tvResults);
             tvResults.setOnClickListener(v -> {
                 // The position is read at tap time, not at bind time, so it matches the row after
-                // later inserts or moves.
-                onClickListener.onChapterClick(list.get(getAdapterPosition()));
+                // later inserts or moves. A row being removed has none and ignores the tap.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onClickListener.onChapterClick(list.get(getAdapterPosition()));
+                }
             });
         }
 

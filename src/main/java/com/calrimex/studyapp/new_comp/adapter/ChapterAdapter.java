@@ -79,8 +79,9 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Viewhold
             // Both counts arrive as strings and are shown exactly as received.
             tvMins.setText(learn.getTotalViews()+"/"+learn.getTotalTopics());
             // Integer division truncates: 3 viewed of 8 topics gives 300 / 8 = 37. parseInt throws
-            // on null or non-numeric text, and a total of "0" throws ArithmeticException.
-            int percen=(Integer.parseInt(learn.getTotalViews())*100)/Integer.parseInt(learn.getTotalTopics());
+            // on null or non-numeric text. A chapter with no topics shows 0.
+            int total=Integer.parseInt(learn.getTotalTopics());
+            int percen=total==0?0:(Integer.parseInt(learn.getTotalViews())*100)/total;
             // The string round trip yields the same number, so 37 becomes 37.0f.
             progressBar.setProgress(Float.parseFloat(String.valueOf(percen)));
             // parseInt of its own string returns percen unchanged. Nothing limits it to 0–100: 10

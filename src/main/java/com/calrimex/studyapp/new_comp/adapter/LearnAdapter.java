@@ -79,8 +79,9 @@ public class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.Viewholder> 
             tvTitle.setText(learn.getSubName());
             tvMins.setText(learn.getTotalViews() + "/" + learn.getTotalChapters());
             // Integer division truncates: 5 of 12 chapters gives 500 / 12 = 41. parseInt throws on
-            // null or non-numeric text, and a total of "0" throws ArithmeticException.
-            int percen = (Integer.parseInt(learn.getTotalViews()) * 100) / Integer.parseInt(learn.getTotalChapters());
+            // null or non-numeric text. A subject with no chapters shows 0.
+            int total = Integer.parseInt(learn.getTotalChapters());
+            int percen = total == 0 ? 0 : (Integer.parseInt(learn.getTotalViews()) * 100) / total;
             // The int widens to float directly here; ChapterAdapter goes through a string, and
             // both give the same value.
             progressBar.setProgress(percen);

@@ -131,10 +131,11 @@ public class LearnAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             tvTitle.setText(model.getChapterTitle());
             tvMins.setText(model.getTotalViews() + "/" + model.getTotalTopics());
-            // Both counts arrive as strings and must parse as integers, and the total must be
-            // nonzero. The division is integer division and truncates, so 3 views of 8 topics
+            // Both counts arrive as strings and must parse as integers; a chapter with no topics
+            // shows 0. The division is integer division and truncates, so 3 views of 8 topics
             // gives 300 / 8 = 37.
-            int progress = (Integer.parseInt(model.getTotalViews()) * 100 / Integer.parseInt(model.getTotalTopics()));
+            int total = Integer.parseInt(model.getTotalTopics());
+            int progress = total == 0 ? 0 : (Integer.parseInt(model.getTotalViews()) * 100 / total);
             progressBar.setProgress(progress);
             linearProgressIndicator.setProgress(Integer.parseInt(String.valueOf(progress)));
             tv1.setText("Progress(" + progress + "%)");

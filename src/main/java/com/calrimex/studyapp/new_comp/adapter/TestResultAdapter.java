@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -69,11 +70,11 @@ public class TestResultAdapter extends RecyclerView.Adapter<TestResultAdapter.Vi
         PieChart pieChart;
 
         /**
-         * The input uses a 12-hour clock with the AM/PM marker written directly after the seconds.
-         * Both formatters use the default locale, which affects how the marker and month names are
-         * read and written.
+         * The input uses a 12-hour clock with the AM/PM marker written directly after the seconds,
+         * in English whatever the device's locale. The output uses the default locale for the
+         * marker and month names.
          */
-        SimpleDateFormat fromFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssa");
+        SimpleDateFormat fromFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ssa", Locale.US);
         SimpleDateFormat toFormatter = new SimpleDateFormat("dd MMM yyyy hh:mm a");
 
 
@@ -113,18 +114,19 @@ public class TestResultAdapter extends RecyclerView.Adapter<TestResultAdapter.Vi
             // An empty duration hides the time row instead of showing "min" with no number.
             if (!model.getDuration().isEmpty()) {
                 tvTimeTaken.setText("Taken Time: " + model.getDuration() + "min");
+                tvTimeTaken.setVisibility(View.VISIBLE);
             } else {
 
                 tvTimeTaken.setVisibility(View.GONE);
             }
             Date date = null;
-            // If the timestamp does not parse, the error is only printed and tvDate keeps the text
-            // from the row this holder showed last.
+            // If the timestamp does not parse, it is shown as it came.
             try {
                 date = fromFormatter.parse(model.getAppearedOn());
                 tvDate.setText(toFormatter.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
+                tvDate.setText(model.getAppearedOn());
             }
 
 

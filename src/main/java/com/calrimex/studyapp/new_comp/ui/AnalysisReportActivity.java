@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.BarChart;
@@ -67,10 +68,12 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
      */
     public static String standardId;
     BarChart barChart;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analysis_report);
+        requestQueue=Volley.newRequestQueue(this);
         chart=findViewById(R.id.pieChart);
         textView8=(TextView)findViewById(R.id.textView8);
         spnStd=(AppCompatSpinner)findViewById(R.id.spnStd);
@@ -130,7 +133,7 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
             Toast.makeText(AnalysisReportActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
         }
         );
-        Volley.newRequestQueue(this).add(sr);
+        requestQueue.add(sr);
         // These are the default targets before any subject is picked. onClick replaces both
         // listeners every time a subject or "All" is chosen.
         llChapter.setOnClickListener(view ->
@@ -182,8 +185,8 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                         totalChapterViewed=totalChapterViewed+totalViews;
                         totalTestViewed=totalTestViewed+totalTopicViewed;
                         // Integer division truncates. For example, 7 of 9 chapters viewed gives
-                        // 700 / 9 = 77. total_chapter must be non-zero here.
-                        int percentage=(totalViews*100)/totalChapter;
+                        // 700 / 9 = 77. A subject with no chapters gives 0.
+                        int percentage=totalChapter==0?0:(totalViews*100)/totalChapter;
                         history.setPercentage(String.valueOf(percentage));
                         lstHistory1.add(history);
                     }
@@ -267,7 +270,7 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
 
             Toast.makeText(AnalysisReportActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
         });
-        Volley.newRequestQueue(this).add(sr2);
+        requestQueue.add(sr2);
     }
     /**
      * Loads one subject's learned-chapter and test counts. It draws a learned slice against an
@@ -304,9 +307,9 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                         tvTotalChapter.setText(String.valueOf(testCompleted));
                         totalChapterViewed=totalChapterViewed+totalViews;
                         // For example, 3 of 12 chapters learned gives 25, and the Incomplete slice
-                        // then gets 75, so the pair always sums to 100. totalChapters must be
-                        // non-zero.
-                        int percentage=(totalViews*100)/totalChapter;
+                        // then gets 75, so the pair always sums to 100. A subject with no
+                        // chapters gives 0.
+                        int percentage=totalChapter==0?0:(totalViews*100)/totalChapter;
                         history.setPercentage(String.valueOf(percentage));
                         lstHistory1.add(history);
                         // Remaining share of the subject shown as a separate slice
@@ -376,7 +379,7 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
 
             Toast.makeText(AnalysisReportActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
         });
-        Volley.newRequestQueue(this).add(sr2);
+        requestQueue.add(sr2);
     }
     @Override
     public void onClick(History subId) {
@@ -438,5 +441,11 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
      */
     public void onBack(View view) {
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

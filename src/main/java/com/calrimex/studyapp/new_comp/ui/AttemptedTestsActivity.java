@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calrimex.studyapp.R;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 public class AttemptedTestsActivity extends AppCompatActivity implements AttemptedTestAdapter.OnChapterClickListener {
     RecyclerView rvAttemptedTest;
     String id,studentId;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +71,14 @@ public class AttemptedTestsActivity extends AppCompatActivity implements Attempt
                 e.printStackTrace();
             }
         }, error -> Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show());
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue=Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calrimex.studyapp.R;
@@ -32,6 +33,7 @@ public class AttemptedTopicActivity extends AppCompatActivity implements Attempt
     RecyclerView rv;
     private String chID;
     String studentId;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,7 +78,8 @@ public class AttemptedTopicActivity extends AppCompatActivity implements Attempt
                 e.printStackTrace();
             }
         }, error -> Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show());
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue=Volley.newRequestQueue(this);
+        requestQueue.add(stringRequest);
 
 
 
@@ -84,6 +87,12 @@ public class AttemptedTopicActivity extends AppCompatActivity implements Attempt
 
     public void onBack(View view) {
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

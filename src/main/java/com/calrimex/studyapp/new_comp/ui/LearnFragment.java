@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calrimex.studyapp.R;
@@ -36,14 +37,21 @@ import org.json.JSONObject;
 public class LearnFragment extends Fragment implements LearnAdapter.OnClickListener, ChapterAdapter.OnChapterClickListener, LearnAllAdapter.OnClickListener {
     RecyclerView rvSubject;
     String type,id,studentId;
+    private RequestQueue requestQueue;
+
+    public LearnFragment() {
+    }
 
     /**
-     * type must not be null, because onViewCreated calls equals on it.
+     * type must not be null, because onViewCreated calls equals on it. The three values are kept
+     * in the arguments, so a fragment the system recreates has them too.
      */
     public LearnFragment(String type, String id,String studentId) {
-        this.type=type;
-        this.id=id;
-        this.studentId=studentId;
+        Bundle args=new Bundle();
+        args.putString("type",type);
+        args.putString("id",id);
+        args.putString("studId",studentId);
+        setArguments(args);
     }
 
     @Override
@@ -54,8 +62,12 @@ public class LearnFragment extends Fragment implements LearnAdapter.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        type=requireArguments().getString("type");
+        id=requireArguments().getString("id");
+        studentId=requireArguments().getString("studId");
         rvSubject=view.findViewById(R.id.rvSubject);
         rvSubject.setLayoutManager(new LinearLayoutManager(requireContext()));
+        requestQueue=Volley.newRequestQueue(requireContext());
         // Only the exact string "all" selects the subject-wide view. Any other value, including an
         // empty string, goes to the chapter view.
         if (type.equals("all"))
@@ -113,8 +125,13 @@ public class LearnFragment extends Fragment implements LearnAdapter.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show());
-        Volley.newRequestQueue(requireContext()).add(stringRequest);
+        }, error -> {
+            // The error can arrive after the user has left this screen
+            if (isAdded()) {
+                Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+        requestQueue.add(stringRequest);
     }
 
     private void setChapter() {
@@ -142,9 +159,17 @@ public class LearnFragment extends Fragment implements LearnAdapter.OnClickListe
                 e.printStackTrace();
             }
         }, error -> {
-            Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            if (isAdded()) {
+                Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
-        Volley.newRequestQueue(requireContext()).add(stringRequest);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                 if (jsonArray.length()>0)
                 {
-                    for (int i=0;i<3;i++)
+                    for (int i=0;i<jsonArray.length();i++)
                     {
                         JSONObject jsonObject=jsonArray.getJSONObject(i);
                         LayoutInflater inflater = LayoutInflater.from(this);
@@ -83,10 +83,8 @@ public class MainActivity3 extends AppCompatActivity {
                         Glide.with(this).load(jsonObject.getString("sub_icon")).into(icon);
                         tv1.setText(jsonObject.getString("sub_name"));
                         perc.setText(jsonObject.getString("percent")+"%");
-                        // The per-subject percent goes through Integer.parseInt, so only whole
-                        // numbers are accepted here: "80" works and "80.5" throws
-                        // NumberFormatException.
-                        progressBar.setProgress(Integer.parseInt(jsonObject.getString("percent")));
+                        // The bar takes whole numbers, so "80.5" sets it to 80.
+                        progressBar.setProgress((int) Float.parseFloat(jsonObject.getString("percent")));
                         // Rows are appended to ll rather than replacing its children, so each
                         // response adds to whatever ll already holds.
                         ll.addView(itemA);

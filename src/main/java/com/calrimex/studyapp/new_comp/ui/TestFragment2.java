@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calrimex.studyapp.R;
@@ -38,15 +39,22 @@ public class TestFragment2 extends Fragment implements LearnAdapter.OnClickListe
 
     String type, id, studentId;
     RecyclerView rvSubject;
+    private RequestQueue requestQueue;
+
+    public TestFragment2() {
+    }
 
     /**
      * The id is used only by the chapter request. The type picks which request runs and must be
-     * non-null.
+     * non-null. The three values are kept in the arguments, so a fragment the system recreates has
+     * them too.
      */
     public TestFragment2(String type, String id, String studentId) {
-        this.type = type;
-        this.id = id;
-        this.studentId = studentId;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        args.putString("id", id);
+        args.putString("studId", studentId);
+        setArguments(args);
     }
 
     @Override
@@ -57,9 +65,13 @@ public class TestFragment2 extends Fragment implements LearnAdapter.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        type = requireArguments().getString("type");
+        id = requireArguments().getString("id");
+        studentId = requireArguments().getString("studId");
 
         rvSubject = view.findViewById(R.id.rvTest);
         rvSubject.setLayoutManager(new LinearLayoutManager(requireContext()));
+        requestQueue = Volley.newRequestQueue(requireContext());
 
         // Any type other than exactly "all", including a different case, takes the chapter path.
         if (type.equals("all")) {
@@ -129,13 +141,14 @@ public class TestFragment2 extends Fragment implements LearnAdapter.OnClickListe
                 e.printStackTrace();
             }
         }, error -> {
-            // Only network failures reach this toast. Parse failures above show nothing.
-            Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            // Only network failures reach this toast. Parse failures above show nothing. The error
+            // can arrive after the user has left this screen.
+            if (isAdded()) {
+                Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
 
-        // The callbacks run after the response arrives. By then requireContext() throws if the
-        // fragment has been detached.
-        Volley.newRequestQueue(requireContext()).add(request);
+        requestQueue.add(request);
 
     }
 
@@ -166,10 +179,18 @@ public class TestFragment2 extends Fragment implements LearnAdapter.OnClickListe
                 e.printStackTrace();
             }
         }, error -> {
-            Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            if (isAdded()) {
+                Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         });
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 
     /**

@@ -4,14 +4,27 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
+import com.calrimex.studyapp.new_comp.adapter.ChapterAdapter;
+import com.calrimex.studyapp.new_comp.adapter.LearnAdapter;
+import com.calrimex.studyapp.new_comp.adapter.LearnAllAdapter;
+import com.calrimex.studyapp.new_comp.model.Chapter;
+import com.calrimex.studyapp.new_comp.model.Learn;
+import com.calrimex.studyapp.new_comp.model.LearnAll;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -45,6 +58,54 @@ public class LearnFragmentTest {
         Activity maths = Reports.overview(report, R.id.llChapter);
         assertEquals(MATHS, Reports.lines(maths, R.id.rvSubject));
         assertOpensTopics(maths);
+    }
+
+    @Test
+    public void theOverviewKeepsItsChaptersWhenRecreated() throws Exception {
+        Reports.ashaHistory();
+        AnalysisReportActivity report = Reports.openReports(portal, Reports.ASHA);
+        Reports.pick(report, "Mathematics");
+        ActivityController<OverviewActivity> overview = Reports.overviewController(report, R.id.llChapter);
+        assertEquals(MATHS, Reports.lines(overview.get(), R.id.rvSubject));
+        overview.recreate();
+        assertEquals(MATHS, Reports.lines(overview.get(), R.id.rvSubject));
+        assertOpensTopics(overview.get());
+    }
+
+    @Test
+    public void aRequestFailingAfterTheOverviewIsLeftIsIgnored() throws Exception {
+        AnalysisReportActivity report = Reports.openReports(portal, Reports.ASHA);
+        Reports.leaveOverviewBeforeItsRequestFails(portal, report, R.id.llChapter, R.id.rvSubject);
+    }
+
+    @Test
+    public void aChapterOrSubjectWithNothingInItShowsNoProgress() {
+        Chapter chapter = new Chapter();
+        chapter.setChapterTitle("Probability");
+        chapter.setTotalViews("0");
+        chapter.setTotalTopics("0");
+        assertEquals("Probability|0/0|Progress(0%)|View", bound(new ChapterAdapter(List.of(chapter), null)));
+
+        LearnAll.History.Detail detail = new LearnAll.History.Detail();
+        detail.setChapterTitle("Probability");
+        detail.setTotalViews("0");
+        detail.setTotalTopics("0");
+        assertEquals("Probability|0/0|Progress(0%)|View", bound(new LearnAllAdapter(List.of(detail), null)));
+
+        Learn subject = new Learn();
+        ReflectionHelpers.setField(subject, "subName", "Geography");
+        ReflectionHelpers.setField(subject, "totalViews", "0");
+        ReflectionHelpers.setField(subject, "totalChapters", "0");
+        assertEquals("Geography|0/0|Progress(0%)|View", bound(new LearnAdapter(List.of(subject), null)));
+    }
+
+    /** The texts of the adapter's first row once bound. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static String bound(RecyclerView.Adapter adapter) {
+        FrameLayout parent = new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        return String.join("|", Reports.texts(row.itemView));
     }
 
     private static void assertOpensTopics(Activity overview) {

@@ -39,16 +39,31 @@ public class MainActivity3Test {
         AppHarness.idleUntil("the subjects", () -> overview.ll.getChildCount() > 0);
         assertEquals("40%", overview.tvPercentage.getText().toString());
         assertEquals(40f, overview.mainProgress.getProgress(), 0f);
-        List<String> subjects = new ArrayList<>();
-        for (int i = 0; i < overview.ll.getChildCount(); i++) {
-            LinearProgressIndicator bar = overview.ll.getChildAt(i).findViewById(R.id.scienceProgress);
-            subjects.add(String.join("|", Reports.texts(overview.ll.getChildAt(i))) + "|" + bar.getProgress());
-        }
-        assertEquals(List.of("Mathematics|33%|33", "Science|100%|100", "Geography|0%|0"), subjects);
+        assertEquals(List.of("Mathematics|33%|33", "Science|100%|100", "Geography|0%|0"), subjects(overview));
 
         overview.textView2.performClick();
         Intent report = AppHarness.nextStarted(overview);
         assertEquals(AnalysisReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("3c41d9a2", report.getStringExtra("studId"));
+    }
+
+    @Test
+    public void showsEverySubjectOfAStudentWithTwoStandards() throws Exception {
+        Reports.ashaHistory();
+        AppHarness.logIn(PortalServer.start(), Reports.ASHA);
+        MainActivity3 overview = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        AppHarness.idleUntil("the subjects", () -> overview.ll.getChildCount() > 0);
+        assertEquals(List.of("Mathematics|33%|33", "Science|25%|25", "History|0%|0", "Mathematics|0%|0",
+                "Science|0%|0", "Geography|0%|0"), subjects(overview));
+    }
+
+    /** Each subject row's texts and its bar's progress. */
+    private static List<String> subjects(MainActivity3 overview) {
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < overview.ll.getChildCount(); i++) {
+            LinearProgressIndicator bar = overview.ll.getChildAt(i).findViewById(R.id.scienceProgress);
+            subjects.add(String.join("|", Reports.texts(overview.ll.getChildAt(i))) + "|" + bar.getProgress());
+        }
+        return subjects;
     }
 }

@@ -17,6 +17,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -95,6 +97,28 @@ final class Reports {
     static Activity overview(AnalysisReportActivity report, int tile) {
         report.findViewById(tile).performClick();
         return AppHarness.follow(report, OverviewActivity.class);
+    }
+
+    /** The overview a tile of the report opens, started by a controller a test can recreate. */
+    static ActivityController<OverviewActivity> overviewController(AnalysisReportActivity report, int tile) {
+        report.findViewById(tile).performClick();
+        return Robolectric.buildActivity(OverviewActivity.class, AppHarness.nextStarted(report)).setup();
+    }
+
+    /**
+     * Opens the overview from a tile while the portal answers nothing, leaves it once its list has
+     * asked, and runs the main looper until Volley has given up (2.5 s, then a 5 s retry).
+     */
+    static void leaveOverviewBeforeItsRequestFails(PortalServer portal, AnalysisReportActivity report, int tile,
+            int list) throws InterruptedException {
+        synchronized (portal) {
+            ActivityController<OverviewActivity> overview = overviewController(report, tile);
+            AppHarness.idleUntil("the list", () -> overview.get().findViewById(list) != null);
+            Thread.sleep(500);
+            overview.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 9000;
+            AppHarness.idleUntil("the request to fail", () -> System.currentTimeMillis() > end);
+        }
     }
 
     /** Asha's tests of Real Numbers, reached from the report's tests tile. */

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -44,6 +45,24 @@ public class TestFragment2Test {
         Activity maths = Reports.overview(report, R.id.llTest);
         assertEquals(MATHS, Reports.lines(maths, R.id.rvTest));
         assertOpensAttempts(maths);
+    }
+
+    @Test
+    public void theOverviewKeepsItsTestsWhenRecreated() throws Exception {
+        Reports.ashaHistory();
+        AnalysisReportActivity report = Reports.openReports(portal, Reports.ASHA);
+        Reports.pick(report, "Mathematics");
+        ActivityController<OverviewActivity> overview = Reports.overviewController(report, R.id.llTest);
+        assertEquals(MATHS, Reports.lines(overview.get(), R.id.rvTest));
+        overview.recreate();
+        assertEquals(MATHS, Reports.lines(overview.get(), R.id.rvTest));
+        assertOpensAttempts(overview.get());
+    }
+
+    @Test
+    public void aRequestFailingAfterTheOverviewIsLeftIsIgnored() throws Exception {
+        AnalysisReportActivity report = Reports.openReports(portal, Reports.ASHA);
+        Reports.leaveOverviewBeforeItsRequestFails(portal, report, R.id.llTest, R.id.rvTest);
     }
 
     private static void assertOpensAttempts(Activity overview) {
