@@ -207,7 +207,7 @@ public class ChapterActivity extends AppCompatActivity implements ItemClickListe
                                 // The chapter session and totals are overwritten on every
                                 // iteration, so the last chapter's values are what remain.
                                 sessionManagement.createChapterSession(subjectId, chapterId, chapterTitle);
-                                sessionManagement.setTotals(totLes,totExc,totTst);
+                                sessionManagement.setTotals(totExc,totLes,totTst);
                                 HashMap<String, String> userDetails = new HashMap<String, String>();
                                 userDetails.put("SubjectId", subjectId);
                                 userDetails.put("ChapterId", chapterId);

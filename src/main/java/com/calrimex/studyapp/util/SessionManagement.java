@@ -58,9 +58,9 @@ public class SessionManagement {
     public static final String KEY_CHAPTER_TITLE = "chapter_title";
     public static final String KEY_TOPIC_ID = "topic_id";
     public static final String KEY_TOPIC_NAME = "topic_name";
-    public static final String totexc="0";
-    public static final String totles="0";
-    public static final String tottest="0";
+    public static final String totexc="totexc";
+    public static final String totles="totles";
+    public static final String tottest="tottest";
     /**
      * Stored under "hashkey", which is not the same key as Config.KEY_HASH.
      */
@@ -211,7 +211,7 @@ public class SessionManagement {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Staring Login Activity
             _context.startActivity(i);
@@ -276,7 +276,7 @@ public class SessionManagement {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Add new Flag to start new Activity
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Staring Login Activity
         _context.startActivity(i);

@@ -30,6 +30,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import studyportal.PortalServer;
@@ -139,5 +140,14 @@ public class ChapterActivityTest {
             assertEquals(bound[1], first.itemView.findViewById(R.id.view1).getVisibility());
         }
         new ChapterAdapter(new ArrayList<>(), chapters).createViewHolder(rows, 0);
+    }
+
+    @Test
+    public void theSessionKeepsTheSubjectsThreeTotalsApart() {
+        Activity chapters = chaptersOf("9876543210", 2);
+        // History: no exercises, 1 lesson (its one chapter)
+        HashMap<String, String> totals = new SessionManagement(chapters).getTotals();
+        assertEquals(Arrays.asList("0", "1"), Arrays.asList(totals.get(SessionManagement.totexc),
+                totals.get(SessionManagement.totles)));
     }
 }
