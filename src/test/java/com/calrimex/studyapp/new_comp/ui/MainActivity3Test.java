@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calrimex.studyapp.AppHarness;
 import com.calrimex.studyapp.R;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -34,7 +36,7 @@ public class MainActivity3Test {
         // Rohan (Class 9) watches one of the three Mathematics topics and the one Science topic.
         Reports.get("insertUserHistory/9123456780/5101/t5101/1:30");
         Reports.get("insertUserHistory/9123456780/5111/t5111/2:10");
-        AppHarness.logIn(PortalServer.start(), "9123456780");
+        logIn("9123456780");
         MainActivity3 overview = Robolectric.buildActivity(MainActivity3.class).setup().get();
         AppHarness.idleUntil("the subjects", () -> overview.ll.getChildCount() > 0);
         assertEquals("40%", overview.tvPercentage.getText().toString());
@@ -50,11 +52,17 @@ public class MainActivity3Test {
     @Test
     public void showsEverySubjectOfAStudentWithTwoStandards() throws Exception {
         Reports.ashaHistory();
-        AppHarness.logIn(PortalServer.start(), Reports.ASHA);
+        logIn(Reports.ASHA);
         MainActivity3 overview = Robolectric.buildActivity(MainActivity3.class).setup().get();
         AppHarness.idleUntil("the subjects", () -> overview.ll.getChildCount() > 0);
         assertEquals(List.of("Mathematics|33%|33", "Science|25%|25", "History|0%|0", "Mathematics|0%|0",
                 "Science|0%|0", "Geography|0%|0"), subjects(overview));
+    }
+
+    /** Logs in and waits for the home screen's subjects, so none of its answers comes later. */
+    private static void logIn(String mobile) {
+        RecyclerView subjects = AppHarness.logIn(PortalServer.start(), mobile).findViewById(R.id.recyclerView);
+        AppHarness.idleUntil("the home screen's subjects", () -> subjects.getChildCount() == 3);
     }
 
     /** Each subject row's texts and its bar's progress. */
