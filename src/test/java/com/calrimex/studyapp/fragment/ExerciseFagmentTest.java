@@ -102,20 +102,15 @@ public class ExerciseFagmentTest extends PlayerTab {
         AppHarness.idleUntil("the step's record", () -> history().size() == 2);
     }
 
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive()
-                && t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).count();
-    }
-
     @Test
     public void historySentOnSwitchesLeavesNoRequestThreadsOnceTheScreenIsGone() {
-        long before = dispatchers();
+        long before = AppHarness.volleyThreads();
         row(1).performClick();
         AppHarness.idleUntil("the first record", () -> history().size() == 1);
         row(0).performClick();
         AppHarness.idleUntil("three records", () -> history().size() == 3);
         ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(video), "controller");
         screen.pause().stop().destroy();
-        AppHarness.idleUntil("the screen's request threads to end", () -> dispatchers() < before);
+        AppHarness.idleUntil("the screen's request threads to end", () -> AppHarness.volleyThreads() < before);
     }
 }
