@@ -326,6 +326,8 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
         if (ctdTimer != null) {
             ctdTimer.cancel();
         }
+        // a test that starts has its whole time
+        timeLeft = 0;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
