@@ -169,6 +169,7 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
 
 
 
+        curRanStr=null;
         lessonList = new ArrayList<>();
         RecyclerView lessonRecycler = rootView.findViewById(R.id.lessonRecycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
