@@ -461,7 +461,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                     currentVideoPosition +=1;
                     currentVideoUrl = exerciseList.get(currentVideoPosition).getVideoUrl();
                     String topic_id = exerciseList.get(currentVideoPosition).topicId;
-                    sortHistory(topic_id);
+                    recordHistory(topic_id);
                     clearStartPosition();
                     initializePlayer();
                     exerciseAdapter.setTickVisoble(currentVideoPosition);
@@ -488,7 +488,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
 
                     String topic_id = exerciseList.get(currentVideoPosition).topicId;
 
-                    sortHistory(topic_id);
+                    recordHistory(topic_id);
                     clearStartPosition();
                     initializePlayer();
                     exerciseAdapter.setTickVisoble(currentVideoPosition);
@@ -512,7 +512,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
      * Callers must call this before the player is released or switched to a new video, so the
      * position still belongs to the outgoing topic.
      */
-    private void sortHistory(String topic_id) {
+    private void recordHistory(String topic_id) {
         if (curRanStr == null){
             RandomString s = new RandomString(8, ThreadLocalRandom.current());
             curtId = topic_id;
@@ -534,14 +534,14 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
         // Nothing is sent while no player exists, because there is no position to report.
         if (player != null) {
             sp = Math.max(0, player.getContentPosition());
-            long position_after_back_press = Math.max(0, player.getCurrentPosition());
+            long positionMs = Math.max(0, player.getCurrentPosition());
 
             player.getDuration();
             // The position is formatted as minutes:seconds with no zero padding, for example
             // 125000 ms becomes "2:5".
-            minutes = TimeUnit.MILLISECONDS.toMinutes(position_after_back_press);
+            minutes = TimeUnit.MILLISECONDS.toMinutes(positionMs);
             // seconds within the current minute
-            seconds = TimeUnit.MILLISECONDS.toSeconds(position_after_back_press) % 60;
+            seconds = TimeUnit.MILLISECONDS.toSeconds(positionMs) % 60;
             String timestamp = minutes+":"+seconds;
             HashMap<String, String> user = sessionManagement.getUserDetails();
             mob = user.get("mobile");
@@ -629,7 +629,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
                 String topic_id = exerciseList.get(position).topicId;
                 // Recorded before initializePlayer() so the finished topic's record still gets the
                 // old player's position.
-                sortHistory(topic_id);
+                recordHistory(topic_id);
                 exerciseAdapter.setTickVisoble(position);
                 clearStartPosition();
                 initializePlayer();
@@ -948,7 +948,7 @@ public class ExerciseFagment extends Fragment implements RecycleItemClickListene
         currentVideoUrl = exerciseList.get(position).getVideoUrl();
         currentVideoPosition=position;
         String topic_id = exerciseList.get(position).topicId;
-        sortHistory(topic_id);
+        recordHistory(topic_id);
         releaseAndClearPlayer();
         initNextandPreviousButton();
         initializePlayer();

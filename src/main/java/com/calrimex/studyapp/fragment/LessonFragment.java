@@ -71,8 +71,7 @@ import org.json.JSONObject;
 
 public class LessonFragment extends Fragment implements RecycleItemClickListener, View.OnClickListener {
     /**
-     * Character set for random tokens. generateString declares its own copy of the same 62
-     * characters.
+     * Character set for random tokens, which generateString draws from.
      */
     private static final String ALPHABET =
             "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -620,9 +619,9 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                     consolelog("onclick exo_next 1"+currentVideoPosition,"onclick","v");
                     currentVideoPosition++;
                     currentVideoUrl = lessonList.get(currentVideoPosition).getVideoUrl();
-                    String musString = lessonList.get(currentVideoPosition).topicId;
+                    String topicId = lessonList.get(currentVideoPosition).topicId;
 
-                    sortHistory(musString);
+                    recordHistory(topicId);
                     clearStartPosition();
                     initializePlayer();
 
@@ -648,9 +647,9 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                 {
                     currentVideoPosition--;
                     currentVideoUrl = lessonList.get(currentVideoPosition).getVideoUrl();
-                    String musString = lessonList.get(currentVideoPosition).topicId;
+                    String topicId = lessonList.get(currentVideoPosition).topicId;
 
-                    sortHistory(musString);
+                    recordHistory(topicId);
                     clearStartPosition();
                     initializePlayer();
 
@@ -673,14 +672,12 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
      * about 2.2e14, possible values.
      */
     public String generateString(int length) {
-        String charSet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-
         Random random = new Random();
         StringBuilder sb = new StringBuilder(length);
 
         for (int i = 0; i < length; i++) {
-            int randomIndex = random.nextInt(charSet.length());
-            char randomChar = charSet.charAt(randomIndex);
+            int randomIndex = random.nextInt(ALPHABET.length());
+            char randomChar = ALPHABET.charAt(randomIndex);
             sb.append(randomChar);
         }
 
@@ -690,24 +687,24 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
      * Each topic viewed gets its own 8-character token. Before a new topic is recorded, the
      * previous topic is sent again under its old token, then the new one under a fresh token.
      */
-    private void sortHistory(String musString) {
+    private void recordHistory(String topicId) {
         String  randomString = generateString(8);
         if(curRanStr == null)
         {
             randomString = generateString(8);
 
-            curtId = musString;
+            curtId = topicId;
             curRanStr = randomString;
 
-            sendHistorytodb(musString,randomString);
+            sendHistorytodb(topicId,randomString);
         }
         else
         {
             sendHistorytodb(curtId,curRanStr);
-            String prvrandomString = generateString(8);
-            sendHistorytodb(musString,prvrandomString);
-            curRanStr = prvrandomString;
-            curtId = musString;
+            String newRandomString = generateString(8);
+            sendHistorytodb(topicId,newRandomString);
+            curRanStr = newRandomString;
+            curtId = topicId;
         }
 
     }
@@ -718,25 +715,25 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
     private void sendHistorytodb(String topic,String rstr) {
         if (player != null) {
             long startp = Math.max(0, player.getContentPosition());
-            long dur = Math.max(0, player.getCurrentPosition());
+            long positionMs = Math.max(0, player.getCurrentPosition());
             long ldur = player.getDuration();
             // mins is whole minutes and secs the seconds within the minute. For example,
             // 60000 ms gives "1:0" and 125000 ms gives "2:5".
-            String mins=String.valueOf(TimeUnit.MILLISECONDS.toMinutes(dur));
-            long secondsb= TimeUnit.MILLISECONDS.toSeconds(dur) % 60;
+            String mins=String.valueOf(TimeUnit.MILLISECONDS.toMinutes(positionMs));
+            long secondsb= TimeUnit.MILLISECONDS.toSeconds(positionMs) % 60;
             if(secondsb==60)
             {
                 secondsb =0;
             }
             String secs=String.valueOf(secondsb);
-            String lw=mins+":"+secs;
-            String mobile = (String) sessionManagement.getUserDetails().get("mobile");
-            Log.v("ranstr",rstr+" & topic = "+topic+ "  sp = "+startp+"  seconds  "+secs+"  minutes  "+lw);
+            String timestamp=mins+":"+secs;
+            String mobile = sessionManagement.getUserDetails().get("mobile");
+            Log.v("ranstr",rstr+" & topic = "+topic+ "  sp = "+startp+"  seconds  "+secs+"  minutes  "+timestamp);
 
 
             // The mobile number, topic, token and time are joined straight into the path. The "/"
             // and ":" characters in the values shape the URL.
-            String URL = "https://api.example/app_nativ/app_api.php/insertUserHistory/"+mobile+"/"+topic+"/"+rstr+"/"+lw;
+            String URL = "https://api.example/app_nativ/app_api.php/insertUserHistory/"+mobile+"/"+topic+"/"+rstr+"/"+timestamp;
 
             //Creating a string request
             StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
@@ -884,9 +881,9 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                         {
                             initializePlayer();
                         }
-                        String musString = lessonList.get(0).topicId;
+                        String topicId = lessonList.get(0).topicId;
 
-                        sortHistory(musString);
+                        recordHistory(topicId);
 
                     }
                 } catch (JSONException e) {
@@ -981,7 +978,7 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
         consolelog("onclick "+pos,"ocp","v");
         position=pos;
         currentVideoUrl = lessonList.get(pos).getVideoUrl();
-        sortHistory(lessonList.get(pos).topicId);
+        recordHistory(lessonList.get(pos).topicId);
         currentVideoPosition = pos;
 
         releaseAndClearPlayer();
@@ -1055,13 +1052,13 @@ public class LessonFragment extends Fragment implements RecycleItemClickListener
                 }
 
                 currentVideoUrl = lessonList.get(position).getVideoUrl();
-                String musString = lessonList.get(position).topicId;
+                String topicId = lessonList.get(position).topicId;
                 currentVideoPosition = position;
                 lessonAdapter.setTickVisoble(position);
 
                 // Recorded before initializePlayer() so the finished lesson's record still gets the
                 // old player's position.
-                sortHistory(musString);
+                recordHistory(topicId);
                 clearStartPosition();
                 initializePlayer();
             }
