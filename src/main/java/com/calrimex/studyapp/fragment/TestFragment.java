@@ -220,28 +220,28 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
                         JSONObject jsonObject = array.getJSONObject(i);
                         Log.d("object","object"+jsonObject);
 
-                        Test json = new Test();
-                        json.setChTestId(jsonObject.getString("ch_test_id"));
-                        json.setChapterId(jsonObject.getString("chapter_id"));
-                        json.setChTestName(jsonObject.getString("ch_test_name"));
-                        json.setDescription(jsonObject.getString("description"));
-                        json.setValidFrom(jsonObject.getString("valid_from"));
-                        json.setValidTo(jsonObject.getString("valid_to"));
-                        json.setInstruction(jsonObject.getString("instruction"));
-                        json.setDuration(jsonObject.getString("duration"));
-                        json.setTestType(jsonObject.getString("test_type"));
-                        json.setStatus(jsonObject.getString("status"));
-                        json.setMarks(jsonObject.getString("marks"));
-                        json.setNegativeMarks(jsonObject.getString("negative_marks"));
-                        json.setTotalQuestion(jsonObject.getString("total_question"));
-                        json.setCreatedOn(jsonObject.getString("created_on"));
-                        json.setCreatedBy(jsonObject.getString("created_by"));
-                        json.setAttempt(jsonObject.getString("attempt"));
+                        Test test = new Test();
+                        test.setChTestId(jsonObject.getString("ch_test_id"));
+                        test.setChapterId(jsonObject.getString("chapter_id"));
+                        test.setChTestName(jsonObject.getString("ch_test_name"));
+                        test.setDescription(jsonObject.getString("description"));
+                        test.setValidFrom(jsonObject.getString("valid_from"));
+                        test.setValidTo(jsonObject.getString("valid_to"));
+                        test.setInstruction(jsonObject.getString("instruction"));
+                        test.setDuration(jsonObject.getString("duration"));
+                        test.setTestType(jsonObject.getString("test_type"));
+                        test.setStatus(jsonObject.getString("status"));
+                        test.setMarks(jsonObject.getString("marks"));
+                        test.setNegativeMarks(jsonObject.getString("negative_marks"));
+                        test.setTotalQuestion(jsonObject.getString("total_question"));
+                        test.setCreatedOn(jsonObject.getString("created_on"));
+                        test.setCreatedBy(jsonObject.getString("created_by"));
+                        test.setAttempt(jsonObject.getString("attempt"));
 
 
                         Log.d("object","object" + jsonObject);
-                        Log.d("json","json" + json);
-                        testList.add(json);
+                        Log.d("json","json" + test);
+                        testList.add(test);
 
                     }
 
@@ -304,7 +304,7 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
             public void onTick(long millisUntilFinished) {
                 timeLeft = millisUntilFinished;
 
-                txtClock.setText(""+String.format("%d min, %d sec",
+                txtClock.setText(String.format("%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
@@ -348,28 +348,28 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
                         JSONObject jsonObject = array.getJSONObject(i);
                         Log.d("object","object"+jsonObject);
 
-                        Question json = new Question();
-                        json.setChTestQuestionId(jsonObject.getString("ch_test_question_id"));
-                        json.setChTestId(jsonObject.getString("ch_test_id"));
-                        json.setQuestionId(jsonObject.getString("question_id"));
-                        json.setAquest(jsonObject.getString("aquest"));
-                        json.setOpt1(jsonObject.getString("opt1"));
-                        json.setOpt2(jsonObject.getString("opt2"));
-                        json.setOpt3(jsonObject.getString("opt3"));
-                        json.setOpt4(jsonObject.getString("opt4"));
-                        json.setAnswer(jsonObject.getString("answer"));
-                        json.setLevel(jsonObject.getString("level"));
-                        json.setImage(jsonObject.getString("image"));
-                        json.setType(jsonObject.getString("type"));
-                        json.setDisplayOrder(jsonObject.getString("display_order"));
-                        json.setUnikid(jsonObject.getString("unikid"));
-                        json.setOpt(jsonObject.getString("opt"));
-                        json.setQuestions(jsonObject.getString("questions"));
-                        json.setDuration(jsonObject.getString("duration"));
+                        Question question = new Question();
+                        question.setChTestQuestionId(jsonObject.getString("ch_test_question_id"));
+                        question.setChTestId(jsonObject.getString("ch_test_id"));
+                        question.setQuestionId(jsonObject.getString("question_id"));
+                        question.setAquest(jsonObject.getString("aquest"));
+                        question.setOpt1(jsonObject.getString("opt1"));
+                        question.setOpt2(jsonObject.getString("opt2"));
+                        question.setOpt3(jsonObject.getString("opt3"));
+                        question.setOpt4(jsonObject.getString("opt4"));
+                        question.setAnswer(jsonObject.getString("answer"));
+                        question.setLevel(jsonObject.getString("level"));
+                        question.setImage(jsonObject.getString("image"));
+                        question.setType(jsonObject.getString("type"));
+                        question.setDisplayOrder(jsonObject.getString("display_order"));
+                        question.setUnikid(jsonObject.getString("unikid"));
+                        question.setOpt(jsonObject.getString("opt"));
+                        question.setQuestions(jsonObject.getString("questions"));
+                        question.setDuration(jsonObject.getString("duration"));
 
                         Log.d("object","object" + jsonObject);
-                        Log.d("json","json" + json);
-                        questionList.add(json);
+                        Log.d("json","json" + question);
+                        questionList.add(question);
                     }
 
 
@@ -479,7 +479,7 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
         alertDialog.show();
     }
 
-    private void testResult(String ch_test_id, String question_id, String sel_opt, final String unik_id, final String studentId, final Calback calback ) {
+    private void sendAnswer(String ch_test_id, String question_id, String sel_opt, final String unik_id, final String studentId, final Calback calback ) {
 
 
         String url = BASE_URL+"insertTestAnswers"+"/"+ch_test_id+ "/"+question_id+"/"+sel_opt+"/"+ unik_id+"/"+studentId;
@@ -550,21 +550,21 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
                         JSONObject jsonObject = array.getJSONObject(i);
                         Log.d("object","object"+jsonObject);
 
-                        Result json = new Result();
-                        json.setScoredMarks(jsonObject.getString("Scored_Marks"));
-                        json.setAppearedOn(jsonObject.getString("appeared_on"));
-                        json.setUnikTestId(jsonObject.getString("unik_test_id"));
-                        json.setTotalMarks(jsonObject.getString("Total_Marks"));
-                        json.setDuration(jsonObject.getString("duration"));
-                        json.setTotalQuestion(jsonObject.getString("total_question"));
-                        json.setRi(jsonObject.getString("ri"));
-                        json.setWr(jsonObject.getString("wr"));
-                        json.setUn(jsonObject.getString("un"));
-                        json.setStudentReqTestId(jsonObject.getString("student_req_test_id"));
+                        Result result = new Result();
+                        result.setScoredMarks(jsonObject.getString("Scored_Marks"));
+                        result.setAppearedOn(jsonObject.getString("appeared_on"));
+                        result.setUnikTestId(jsonObject.getString("unik_test_id"));
+                        result.setTotalMarks(jsonObject.getString("Total_Marks"));
+                        result.setDuration(jsonObject.getString("duration"));
+                        result.setTotalQuestion(jsonObject.getString("total_question"));
+                        result.setRi(jsonObject.getString("ri"));
+                        result.setWr(jsonObject.getString("wr"));
+                        result.setUn(jsonObject.getString("un"));
+                        result.setStudentReqTestId(jsonObject.getString("student_req_test_id"));
 
                         Log.d("object", "object" + jsonObject);
-                        Log.d("json", "json" + json);
-                        resultList.add(json);
+                        Log.d("json", "json" + result);
+                        resultList.add(result);
 
                     }
                     if (resultList.size() > 0) {
@@ -629,21 +629,21 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
         dialog.setContentView(R.layout.activity_performance_result);
         dialog.show();
 
-        TextView p1 = dialog.findViewById(R.id.txt_Total_Marks_Count);
-        TextView p2 = dialog.findViewById(R.id.txt_Scored_Marks_Count);
-        TextView p3 = dialog.findViewById(R.id.txtRight);
-        TextView p4 = dialog.findViewById(R.id.txt_wrong);
-        TextView p5 = dialog.findViewById(R.id.txt_Skipped);
-        Button p6 = dialog.findViewById(R.id.btn_View_Answer);
+        TextView totalMarksCount = dialog.findViewById(R.id.txt_Total_Marks_Count);
+        TextView scoredMarksCount = dialog.findViewById(R.id.txt_Scored_Marks_Count);
+        TextView rightCount = dialog.findViewById(R.id.txtRight);
+        TextView wrongCount = dialog.findViewById(R.id.txt_wrong);
+        TextView skippedCount = dialog.findViewById(R.id.txt_Skipped);
+        Button btnViewAnswer = dialog.findViewById(R.id.btn_View_Answer);
 
-        p1.setText(resultList.get(0).getTotalMarks());
-        p2.setText(resultList.get(0).getScoredMarks());
-        p3.setText(resultList.get(0).getRi());
-        p4.setText(resultList.get(0).getWr());
-        p5.setText(resultList.get(0).getUn());
+        totalMarksCount.setText(resultList.get(0).getTotalMarks());
+        scoredMarksCount.setText(resultList.get(0).getScoredMarks());
+        rightCount.setText(resultList.get(0).getRi());
+        wrongCount.setText(resultList.get(0).getWr());
+        skippedCount.setText(resultList.get(0).getUn());
 
 
-        p6.setOnClickListener(new View.OnClickListener() {
+        btnViewAnswer.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -671,7 +671,7 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
             final Question question = questionList.get(currentQuestionPosition);
             final String studentId = userDetails.get("mobile");
 
-            testResult(question.getChTestId(),question.getQuestionId(),getOptionString(selectedOptionId),question.getUnikid(),studentId,new Calback() {
+            sendAnswer(question.getChTestId(),question.getQuestionId(),getOptionString(selectedOptionId),question.getUnikid(),studentId,new Calback() {
                 @Override
                 public void onSuccess(Object result) {
                     Toast.makeText(getActivity(),"Submitted Successfully",Toast.LENGTH_SHORT).show();
@@ -698,7 +698,7 @@ public class TestFragment extends Fragment implements RecycleItemClickListener, 
 
             final Question question = questionList.get(currentQuestionPosition);
             final String studentId = userDetails.get("mobile");
-            testResult(question.getChTestId(),question.getQuestionId(),getOptionString(selectedOptionId),question.getUnikid(),studentId,new Calback() {
+            sendAnswer(question.getChTestId(),question.getQuestionId(),getOptionString(selectedOptionId),question.getUnikid(),studentId,new Calback() {
                 @Override
                 public void onSuccess(Object result) {
                     Toast.makeText(getActivity(),"Submitted Successfully",Toast.LENGTH_SHORT).show();
