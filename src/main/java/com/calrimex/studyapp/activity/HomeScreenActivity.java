@@ -87,7 +87,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
     /**
      * Holds the numeric id of the last processed standard; it is 0 until loadSubject parses a row.
      */
-    private int _stdId_;
+    private int standardIdNumber;
     private Button editprofile;
     private  LinearLayout contentView;
     Bitmap ppicbmp;
@@ -113,7 +113,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
 
     Menu navMenu;
     MenuItem samplepprItm;
-    String ftoken, imei, mob, standardId;
+    String ftoken, deviceId, mob, standardId;
 
     private DividerItemDecoration dividerItemDecoration;
     private RequestQueue requestQueue;
@@ -133,7 +133,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
         // The screen's one Volley queue; onDestroy stops its worker threads.
         requestQueue = Volley.newRequestQueue(this);
 
-        _stdId_=0;
+        standardIdNumber=0;
 
         textView2=findViewById(R.id.textView2);
         mainProgress=findViewById(R.id.progressBar2);
@@ -223,14 +223,13 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
         });
 
 
-        Menu nav_Menu = navigationView.getMenu();
-        navMenu = nav_Menu;
-        samplepprItm = nav_Menu.findItem(R.id.nav_sample_papers);
+        navMenu = navigationView.getMenu();
+        samplepprItm = navMenu.findItem(R.id.nav_sample_papers);
 
         Bundle bundle = getIntent().getExtras();
         Intent extras = getIntent();
 
-        imei = getDeviceId(getApplicationContext());
+        deviceId = getDeviceId(getApplicationContext());
         if (extras != null) {
             mob = extras.getStringExtra("phone");
             ftoken = extras.getStringExtra("token");
@@ -243,7 +242,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
         }
         // The login passes the mobile as "phone"; when the splash opens this screen the session's
         // mobile is sent.
-        sendFcmToken(ftoken, imei, mob != null ? mob : phone);
+        sendFcmToken(ftoken, deviceId, mob != null ? mob : phone);
 
         // Posting the check 100 ms later on the main looper makes it run after onCreate has
         // returned, and after mob and hashkey have been read from the extras below.
@@ -295,12 +294,12 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
      * arguments appear as the literal segment "null". The body is drained and discarded, and the
      * method returns "responce" whatever the outcome. Errors are only printed.
      */
-    public String sendFcmToken(String fToken, String imei, String mob) {
+    public String sendFcmToken(String fToken, String deviceId, String mob) {
         HttpURLConnection urlConnection;
-        Log.i("fcm tok", fToken+" "+imei+" "+mob);
+        Log.i("fcm tok", fToken+" "+deviceId+" "+mob);
         String result = "responce";//variable to return data
         int responseCode;//response code from the sever
-        String urlgen = "https://studyportal.example/app_nativ/savefcm.php/" + fToken + "/" + imei + "/" + mob;
+        String urlgen = "https://studyportal.example/app_nativ/savefcm.php/" + fToken + "/" + deviceId + "/" + mob;
         try {
             URL url = new URL(urlgen);
 
@@ -675,8 +674,8 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                                 // standard_id must be a decimal integer. Integer.parseInt throws
                                 // NumberFormatException otherwise, and the catch below only
                                 // handles JSONException.
-                                _stdId_ = Integer.parseInt(stdId);
-                                Log.i("expd", packstat+_stdId_);
+                                standardIdNumber = Integer.parseInt(stdId);
+                                Log.i("expd", packstat+standardIdNumber);
 
                                 txtName.setText("Hi " + list.getName());
 
@@ -689,7 +688,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                                 }
 
                                 samplepprItm = navMenu.findItem(R.id.nav_sample_papers);
-                                Log.i("update", "sample ppr " +_stdId_);
+                                Log.i("update", "sample ppr " +standardIdNumber);
 
                                 Log.i("length", i+" - "+array.length());
                                 if (array.length()>0){
@@ -708,7 +707,7 @@ public class HomeScreenActivity  extends AppCompatActivity implements ItemClickL
                                 // When a row's standard id is 20, the sample papers item is shown
                                 // and the loop returns. Rows after it are not processed, so their
                                 // session, overview and name updates never happen.
-                                if (_stdId_==20) {
+                                if (standardIdNumber==20) {
                                     samplepprItm.setVisible(true);
                                     return;
                                 }
