@@ -70,7 +70,7 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
      * Set true by the first getData call and never reset. After that, updateUi no longer fetches
      * subjects for the initial position; only the spinner listener does.
      */
-    private boolean GD=false;
+    private boolean subjectsRequested=false;
     private RequestQueue requestQueue;
 
 
@@ -180,9 +180,9 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
         stdid=StandardIdList.get(npos);
 
         Log.i("update","UI size "+subjectList.size());
-        // Only the first build fetches subjects here, since GD is already true on every later
-        // call.
-        if(GD==false) getData(stdid);
+        // Only the first build fetches subjects here, since subjectsRequested is already true on
+        // every later call.
+        if(subjectsRequested==false) getData(stdid);
 
         stdNameSpin.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener()
@@ -195,7 +195,6 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
                         if(arg0.getItemAtPosition(position).equals("Select a Standard")){
                             Log.v("select0","pos ");
                         } else {
-                            String item = arg0.getItemAtPosition(position).toString();
 
                             stdid=StandardIdList.get(position);
                             Log.i("update","pos "+stdid);
@@ -255,22 +254,21 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 Log.d("jsonData", "object" + object);
-                                Course list = new Course();
+                                Course course = new Course();
 
-                                String k = object.getString("standard_id");
-                                list.setStandardId(object.getString("standard_id"));
-                                list.setBoardId(object.getString("board_id"));
-                                list.setStandardName(object.getString("standard_name"));
-                                list.setStatus(object.getString("status"));
-                                list.setStudentId(object.getString("student_id"));
-                                list.setName(object.getString("name"));
-                                list.setCity(object.getString("city"));
-                                list.setLocation(object.getString("location"));
-                                list.setSchool(object.getString("school"));
-                                list.setPhone(object.getString("phone"));
-                                list.setExpiryDate(object.getString("expiryDate"));
-                                list.setStartDate(object.getString("startDate"));
-                                list.setType(object.getString("type"));
+                                course.setStandardId(object.getString("standard_id"));
+                                course.setBoardId(object.getString("board_id"));
+                                course.setStandardName(object.getString("standard_name"));
+                                course.setStatus(object.getString("status"));
+                                course.setStudentId(object.getString("student_id"));
+                                course.setName(object.getString("name"));
+                                course.setCity(object.getString("city"));
+                                course.setLocation(object.getString("location"));
+                                course.setSchool(object.getString("school"));
+                                course.setPhone(object.getString("phone"));
+                                course.setExpiryDate(object.getString("expiryDate"));
+                                course.setStartDate(object.getString("startDate"));
+                                course.setType(object.getString("type"));
 
                                 // Each label gets " Medium" appended, so "X" becomes "X Medium".
                                 // The field ends up holding the last entry's label.
@@ -303,7 +301,7 @@ public class CoursesActivity extends AppCompatActivity implements ItemClickListe
 
     private void getData(int standId) {
 
-        GD=true;
+        subjectsRequested=true;
         String url = "https://learning-portal.example/app_nativ/app_api.php/subjects/"+standId+"/"+phone;
         Log.i("update","GD "+subjectList.size());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
