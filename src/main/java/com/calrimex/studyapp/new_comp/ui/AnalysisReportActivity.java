@@ -192,7 +192,7 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                     }
                     tvTotalTest.setText(String.valueOf(totalChapterViewed));
                     tvTotalChapter.setText(jsonObject.getString("totalTestGiven"));
-                    ArrayList<PieEntry> visitor=new ArrayList<>();
+                    ArrayList<PieEntry> pieEntries=new ArrayList<>();
                     // Keyed by subject name, so subjects that share a name make a single slice
                     // holding the later percentage. Slice order follows HashMap iteration, not the
                     // order in the response.
@@ -216,10 +216,10 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                     colorClassArray.add(Color.parseColor("#4330AF"));
                     colorClassArray.add(Color.parseColor("#9702A1"));
                     colorClassArray.add(Color.parseColor("#84B62A"));
-                    for(Map.Entry m:hsmap.entrySet()){
-                        visitor.add( new PieEntry(Float.parseFloat((String) m.getValue()), (String) m.getKey()));
+                    for(Map.Entry<String,String> m:hsmap.entrySet()){
+                        pieEntries.add( new PieEntry(Float.parseFloat(m.getValue()), m.getKey()));
                     }
-                    PieDataSet pieDataSet=new PieDataSet(visitor,"Subjects");
+                    PieDataSet pieDataSet=new PieDataSet(pieEntries,"Subjects");
                     pieDataSet.setValueTextSize(12);
                     // When there are more slices than these fourteen colors, the chart library
                     // reuses colors from the start of the list.
@@ -320,7 +320,7 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                         lstHistory1.add(history1);
                     }
                     tvTotalTest.setText(String.valueOf(totalChapterViewed));
-                    ArrayList<PieEntry> visitor=new ArrayList<>();
+                    ArrayList<PieEntry> pieEntries=new ArrayList<>();
                     HashMap<String,String> hsmap=new HashMap<>();
                     for(History w : lstHistory1)
                     {
@@ -346,10 +346,10 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                     // The colors are shuffled on each load, so a slice's color can change between
                     // loads of the same subject.
                     Collections.shuffle(colorClassArray);
-                    for(Map.Entry m:hsmap.entrySet()){
-                        visitor.add( new PieEntry(Float.parseFloat((String) m.getValue()), (String) m.getKey()));
+                    for(Map.Entry<String,String> m:hsmap.entrySet()){
+                        pieEntries.add( new PieEntry(Float.parseFloat(m.getValue()), m.getKey()));
                     }
-                    PieDataSet pieDataSet=new PieDataSet(visitor,"Subjects");
+                    PieDataSet pieDataSet=new PieDataSet(pieEntries,"Subjects");
                     pieDataSet.setValueTextSize(12);
                     pieDataSet.setColors(colorClassArray);
                     pieDataSet.setValueTextColor(Color.parseColor("#FFFFFF"));
@@ -382,10 +382,10 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
         requestQueue.add(sr2);
     }
     @Override
-    public void onClick(History subId) {
+    public void onClick(History subject) {
         // Real subject entries get their icon from the response, so only the "All" entry inserted
         // in setPieChart matches here.
-        if(subId.getSubIcon().equals("all"))
+        if(subject.getSubIcon().equals("all"))
         {
             setPieChart(standardId);
             // The listeners are replaced so the overview opens with the current selection. "type"
@@ -396,7 +396,7 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                 Intent intent=new Intent(AnalysisReportActivity.this,OverviewActivity.class);
                 intent.putExtra("studId",studentId);
                 intent.putExtra("type","all");
-                intent.putExtra("id",subId.getSubId());
+                intent.putExtra("id",subject.getSubId());
                 intent.putExtra("test","");
                 startActivity(intent);
             });
@@ -405,19 +405,19 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                 Intent intent=new Intent(AnalysisReportActivity.this,OverviewActivity.class);
                 intent.putExtra("type","all");
                 intent.putExtra("studId",studentId);
-                intent.putExtra("id",subId.getSubId());
+                intent.putExtra("id",subject.getSubId());
                 intent.putExtra("test","test");
                 startActivity(intent);
             });
         }
         else {
-            setSubjectWisePieChart(subId.getSubId());
+            setSubjectWisePieChart(subject.getSubId());
             llChapter.setOnClickListener(view ->
             {
                 Intent intent=new Intent(AnalysisReportActivity.this,OverviewActivity.class);
                 intent.putExtra("type","");
                 intent.putExtra("studId",studentId);
-                intent.putExtra("id",subId.getSubId());
+                intent.putExtra("id",subject.getSubId());
                 intent.putExtra("test","");
                 startActivity(intent);
             });
@@ -426,7 +426,7 @@ public class AnalysisReportActivity extends AppCompatActivity implements Subject
                 Intent intent=new Intent(AnalysisReportActivity.this,OverviewActivity.class);
                 intent.putExtra("type","");
                 intent.putExtra("studId",studentId);
-                intent.putExtra("id",subId.getSubId());
+                intent.putExtra("id",subject.getSubId());
                 intent.putExtra("test","test");
                 startActivity(intent);
             });

@@ -96,7 +96,7 @@ public class AttemptedTopicActivity extends AppCompatActivity implements Attempt
     }
 
     @Override
-    public void onClick(AttemptedTopic attemptedTest) {
+    public void onClick(AttemptedTopic attemptedTopic) {
 
     }
 }

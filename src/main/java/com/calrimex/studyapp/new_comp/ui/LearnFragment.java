@@ -153,8 +153,8 @@ public class LearnFragment extends Fragment implements LearnAdapter.OnClickListe
                     chapter.setCh_id(jsonObject.getString("ch_id"));
                     l.add(chapter);
                 }
-                ChapterAdapter rvHomeSubAdapter = new ChapterAdapter(l,this);
-                rvSubject.setAdapter(rvHomeSubAdapter);
+                ChapterAdapter adapter = new ChapterAdapter(l,this);
+                rvSubject.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -197,11 +197,11 @@ public class LearnFragment extends Fragment implements LearnAdapter.OnClickListe
      * from either view therefore shows the same topic list.
      */
     @Override
-    public void onClick2(LearnAll.History.Detail history) {
+    public void onClick2(LearnAll.History.Detail detail) {
         Intent i = new Intent(requireContext(),AttemptedTopicActivity.class);
-        i.putExtra("chapterId",history.getChId());
+        i.putExtra("chapterId",detail.getChId());
         i.putExtra("studId",studentId);
-        i.putExtra("name",history.getChapterTitle());
+        i.putExtra("name",detail.getChapterTitle());
         startActivity(i);
     }
 }

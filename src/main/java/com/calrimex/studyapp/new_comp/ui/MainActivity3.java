@@ -72,10 +72,9 @@ public class MainActivity3 extends AppCompatActivity {
                     {
                         JSONObject jsonObject=jsonArray.getJSONObject(i);
                         LayoutInflater inflater = LayoutInflater.from(this);
-                        View itemA = null;
-                            // Inflating with a null parent drops the row root's layout params from
-                            // the XML. ll supplies default params when the view is added.
-                            itemA = inflater.inflate(R.layout.rv_overview_subject_item_layout, null);
+                        // Inflating with a null parent drops the row root's layout params from
+                        // the XML. ll supplies default params when the view is added.
+                        View itemA = inflater.inflate(R.layout.rv_overview_subject_item_layout, null);
                         TextView tv1=itemA.findViewById(R.id.tv1);
                         ImageView icon=itemA.findViewById(R.id.ivScience1);
                         TextView perc=itemA.findViewById(R.id.textView3);

@@ -38,7 +38,7 @@ public class TestFragment2 extends Fragment implements LearnAdapter.OnClickListe
         TestAdapter.OnTestClickListener {
 
     String type, id, studentId;
-    RecyclerView rvSubject;
+    RecyclerView rvTest;
     private RequestQueue requestQueue;
 
     public TestFragment2() {
@@ -69,8 +69,8 @@ public class TestFragment2 extends Fragment implements LearnAdapter.OnClickListe
         id = requireArguments().getString("id");
         studentId = requireArguments().getString("studId");
 
-        rvSubject = view.findViewById(R.id.rvTest);
-        rvSubject.setLayoutManager(new LinearLayoutManager(requireContext()));
+        rvTest = view.findViewById(R.id.rvTest);
+        rvTest.setLayoutManager(new LinearLayoutManager(requireContext()));
         requestQueue = Volley.newRequestQueue(requireContext());
 
         // Any type other than exactly "all", including a different case, takes the chapter path.
@@ -136,7 +136,7 @@ public class TestFragment2 extends Fragment implements LearnAdapter.OnClickListe
                     startActivity(intent);
 
                 });
-                rvSubject.setAdapter(adapter);
+                rvTest.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -174,7 +174,7 @@ public class TestFragment2 extends Fragment implements LearnAdapter.OnClickListe
                 }
 
                 TestAdapter adapter = new TestAdapter(testeds, this);
-                rvSubject.setAdapter(adapter);
+                rvTest.setAdapter(adapter);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
