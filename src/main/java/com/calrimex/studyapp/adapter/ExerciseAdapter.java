@@ -22,13 +22,13 @@ import java.util.List;
 public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.ExerciseHolder>{
     private List<Exercise> mData;
     private RecycleItemClickListener clickListener;
-    private ExerciseFagment mACtivity;
+    private ExerciseFagment mFragment;
 
     private ImageView grncricl;
 
-    public  ExerciseAdapter( List<Exercise> mData, ExerciseFagment mACtivity){
+    public  ExerciseAdapter( List<Exercise> mData, ExerciseFagment mFragment){
         this.mData=mData;
-        this.mACtivity=mACtivity;
+        this.mFragment=mFragment;
     }
     @Override
     public ExerciseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -44,12 +44,12 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
     private int key=0;
     @Override
     public void onBindViewHolder(ExerciseHolder holder, int position) {
-        Exercise lesson;
-        lesson=mData.get(position);
+        Exercise exercise;
+        exercise=mData.get(position);
 
         itemviewArray.add(grncricl);
 
-        holder.txtTopicName.setText(lesson.getTopicName());
+        holder.txtTopicName.setText(exercise.getTopicName());
         // Both branches set visibility, so a recycled holder never keeps the marker of the row it
         // showed before. With key 0, the first row is marked at start.
         if (position!=key) {

@@ -23,11 +23,11 @@ import java.util.List;
 public class LessonAdapter  extends RecyclerView.Adapter<com.calrimex.studyapp.adapter.LessonAdapter.LessonHolder>{
     private List<Lesson> mData;
     private RecycleItemClickListener clickListener;
-    private LessonFragment mACtivity;
+    private LessonFragment mFragment;
 
-    public  LessonAdapter( List<Lesson> mData,LessonFragment mACtivity){
+    public  LessonAdapter( List<Lesson> mData,LessonFragment mFragment){
             this.mData=mData;
-            this.mACtivity=mACtivity;
+            this.mFragment=mFragment;
     }
     @Override
     public com.calrimex.studyapp.adapter.LessonAdapter.LessonHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -34,7 +34,7 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.ViewHolder> {
      */
     private ViewHolder viewHolder;
     private static int currentPosition = 0;
-    private TestFragment mActivity;
+    private TestFragment mFragment;
 
 
     public TestAdapter(Context context, List<Test> testList) {
@@ -42,10 +42,10 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.ViewHolder> {
         this.testList = testList;
     }
 
-    public TestAdapter(List<Test> testList, TestFragment mActivity) {
+    public TestAdapter(List<Test> testList, TestFragment mFragment) {
         this.testList = testList;
-        this.mActivity = mActivity;
-        this.context = mActivity.getActivity();
+        this.mFragment = mFragment;
+        this.context = mFragment.getActivity();
     }
 
     @Override
@@ -67,8 +67,7 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.ViewHolder> {
 
         // Visibility is set in both directions on every bind, because a recycled holder may still
         // show the previous row's open menu.
-        boolean Expanded = testList.get(position).isExpanded();
-        holder.expanded_menu.setVisibility(Expanded ? View.VISIBLE : View.GONE);
+        holder.expanded_menu.setVisibility(test.isExpanded() ? View.VISIBLE : View.GONE);
 
     }
 

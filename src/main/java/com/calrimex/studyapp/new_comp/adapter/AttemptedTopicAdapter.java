@@ -55,12 +55,8 @@ public class AttemptedTopicAdapter extends RecyclerView.Adapter<AttemptedTopicAd
          * holder has its own instances. All three use the default locale.
          */
         SimpleDateFormat fromFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssa");
-        /**
-         * Despite the names, timeFormatter gives day and month and dateFormatter gives the 12-hour
-         * time.
-         */
-        SimpleDateFormat timeFormatter = new SimpleDateFormat("dd MMM");
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMM");
+        SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm a");
 
 
         public Viewholder(@NonNull View itemView) {
@@ -85,8 +81,8 @@ public class AttemptedTopicAdapter extends RecyclerView.Adapter<AttemptedTopicAd
                 Date dateTime = fromFormatter.parse(attemptedTopic.getDateTime());
                 // textView9 gets the time, such as "02:30 PM"; textView10 gets the day and
                 // abbreviated month.
-                textView9.setText(dateFormatter.format(dateTime));
-                textView10.setText(timeFormatter.format(dateTime));
+                textView9.setText(timeFormatter.format(dateTime));
+                textView10.setText(dateFormatter.format(dateTime));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

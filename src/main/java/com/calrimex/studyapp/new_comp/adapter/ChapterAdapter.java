@@ -30,7 +30,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Viewhold
     }
 
     public interface OnChapterClickListener {
-        void onChapterClick(Chapter learn);
+        void onChapterClick(Chapter chapter);
     }
 
     @NonNull
@@ -74,19 +74,17 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Viewhold
             });
         }
 
-        public void bindData(Chapter learn){
-            tvTitle.setText(learn.getChapterTitle());
+        public void bindData(Chapter chapter){
+            tvTitle.setText(chapter.getChapterTitle());
             // Both counts arrive as strings and are shown exactly as received.
-            tvMins.setText(learn.getTotalViews()+"/"+learn.getTotalTopics());
+            tvMins.setText(chapter.getTotalViews()+"/"+chapter.getTotalTopics());
             // Integer division truncates: 3 viewed of 8 topics gives 300 / 8 = 37. parseInt throws
             // on null or non-numeric text. A chapter with no topics shows 0.
-            int total=Integer.parseInt(learn.getTotalTopics());
-            int percen=total==0?0:(Integer.parseInt(learn.getTotalViews())*100)/total;
-            // The string round trip yields the same number, so 37 becomes 37.0f.
-            progressBar.setProgress(Float.parseFloat(String.valueOf(percen)));
-            // parseInt of its own string returns percen unchanged. Nothing limits it to 0–100: 10
-            // viewed of 8 gives 125.
-            linearProgressIndicator.setProgress(Integer.parseInt(String.valueOf(percen)));
+            int total=Integer.parseInt(chapter.getTotalTopics());
+            int percen=total==0?0:(Integer.parseInt(chapter.getTotalViews())*100)/total;
+            progressBar.setProgress(percen);
+            // Nothing limits it to 0–100: 10 viewed of 8 gives 125.
+            linearProgressIndicator.setProgress(percen);
             tv1.setText("Progress("+percen+"%)");
         }
     }

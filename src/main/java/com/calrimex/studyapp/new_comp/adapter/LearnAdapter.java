@@ -82,12 +82,9 @@ public class LearnAdapter extends RecyclerView.Adapter<LearnAdapter.Viewholder> 
             // null or non-numeric text. A subject with no chapters shows 0.
             int total = Integer.parseInt(learn.getTotalChapters());
             int percen = total == 0 ? 0 : (Integer.parseInt(learn.getTotalViews()) * 100) / total;
-            // The int widens to float directly here; ChapterAdapter goes through a string, and
-            // both give the same value.
             progressBar.setProgress(percen);
-            // The string round trip returns percen unchanged. Nothing limits it to 0–100: 15 of 12
-            // gives 125.
-            linearProgressIndicator.setProgress(Integer.parseInt(String.valueOf(percen)));
+            // Nothing limits it to 0–100: 15 of 12 gives 125.
+            linearProgressIndicator.setProgress(percen);
             tv1.setText("Progress(" + percen + "%)");
         }
     }

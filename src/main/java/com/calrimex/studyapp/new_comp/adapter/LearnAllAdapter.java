@@ -137,7 +137,7 @@ public class LearnAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int total = Integer.parseInt(model.getTotalTopics());
             int progress = total == 0 ? 0 : (Integer.parseInt(model.getTotalViews()) * 100 / total);
             progressBar.setProgress(progress);
-            linearProgressIndicator.setProgress(Integer.parseInt(String.valueOf(progress)));
+            linearProgressIndicator.setProgress(progress);
             tv1.setText("Progress(" + progress + "%)");
         }
     }

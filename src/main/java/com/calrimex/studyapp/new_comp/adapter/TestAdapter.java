@@ -90,8 +90,8 @@ public class TestAdapter extends RecyclerView.Adapter<TestAdapter.Viewholder> {
                 progress = (model.getTestAppeared() * 100 / Integer.parseInt(model.getTests()));
 
             }
-            progressBar.setProgress(Float.parseFloat(String.valueOf(progress)));
-            linearProgressIndicator.setProgress(Integer.parseInt(String.valueOf(progress)));
+            progressBar.setProgress(progress);
+            linearProgressIndicator.setProgress(progress);
             tv1.setText("Progress(" + progress + "%)");
 
 

@@ -128,7 +128,7 @@ public class TestAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // truncates, so 2 attempted of 5 gives 200 / 5 = 40.
             int progress = (Integer.parseInt(model.getAttempted()) * 100 / Integer.parseInt(model.getToatlTest()));
             progressBar.setProgress(progress);
-            linearProgressIndicator.setProgress(Integer.parseInt(String.valueOf(progress)));
+            linearProgressIndicator.setProgress(progress);
             tv1.setText("Progress(" + progress + "%)");
 
         }
