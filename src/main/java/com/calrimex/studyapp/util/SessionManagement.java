@@ -23,7 +23,7 @@ public class SessionManagement {
     Context _context;
 
     // Shared pref mode
-    public static int PRIVATE_MODE = 0;
+    public static int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     public static final String PREF_NAME = "CalriMexPref";
@@ -69,7 +69,6 @@ public class SessionManagement {
     // Constructor
     public SessionManagement(Context context){
         this._context = context;
-        // Mode 0 is the same as Context.MODE_PRIVATE.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // Values staged through this editor are written by the next commit from this instance.
         // That includes values staged by methods that never commit.
