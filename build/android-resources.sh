@@ -47,7 +47,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I "$framework" \
   -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.ap_"
 
-# The first commit keeps its own androidx.cardview.R (aapt2 numbers) in main; the copy that
+# src/main keeps its own androidx.cardview.R (aapt2 numbers); the copy that
 # matches these resources goes to the tests, whose classes come first on Robolectric's class path.
 mv "$t/generated-sources/r/androidx/cardview/R.java" "$t/generated-test-sources/r/androidx/cardview/R.java"
 
